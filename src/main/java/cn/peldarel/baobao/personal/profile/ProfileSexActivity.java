@@ -1,0 +1,139 @@
+package cn.peldarel.baobao.personal.profile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.widget.TitleBar;
+import cn.peldarel.adk.data.ChoiceItemData;
+import cn.peldarel.adk.data.UserProfileData;
+import cn.peldarel.adp.widget.ListView.BdListView;
+import cn.peldarel.baobao.adapter.ChoiceItemAdapter;
+import cn.peldarel.baobao.personal.message.UserUpdateRequestMessage;
+import cn.peldarel.baobao.res.R;
+import cn.peldarel.sweetcone.sync.SyncService;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Single-choice list of two sex options. Sex code 1 maps to the first item and code 2 to the
+ * second.
+ */
+public class ProfileSexActivity extends BaseActivity {
+
+    private TitleBar titleBar;
+
+    private BdListView listView;
+    private ChoiceItemAdapter adapter;
+    private LinkedList<ChoiceItemData> choices;
+
+    /**
+     * Both start helpers pass the profile under "data", which setupViews reads back.
+     */
+    public static void start(BaseActivity activity, Serializable data, int requestCode) {
+        Intent intent = new Intent(activity, ProfileSexActivity.class);
+        intent.putExtra("data", data);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void start(Fragment fragment, Serializable data, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), ProfileSexActivity.class);
+        intent.putExtra("data", data);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.profile_age);
+        setupViews();
+    }
+
+    protected void setupViews() {
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setText(getResources().getString(R.string.personal_profile_sex));
+
+        listView = (BdListView) findViewById(R.id.list);
+        listView.setDividerHeight(0);
+        adapter = new ChoiceItemAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+
+        choices = new LinkedList<>();
+        ChoiceItemData data = new ChoiceItemData();
+        data.itemValue = "男";
+        ChoiceItemData data2 = new ChoiceItemData();
+        data2.itemValue = "女";
+        UserProfileData pd = (UserProfileData) getIntent().getSerializableExtra("data");
+        // Preselects an item from the profile. With no profile or any other code, neither item is
+        // selected.
+        if (pd != null && pd.userBase.sex == 1) {
+            data.isSelected = true;
+            data2.isSelected = false;
+        } else if (pd != null && pd.userBase.sex == 2) {
+            data.isSelected = false;
+            data2.isSelected = true;
+        } else {
+            data.isSelected = false;
+            data2.isSelected = false;
+        }
+        choices.add(data);
+        choices.add(data2);
+        adapter.setItems(choices);
+
+    }
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String ic = choices.get(position).itemValue;
+            boolean data = false;
+
+            // Only the tapped item stays selected. data becomes true only if the tapped item was
+            // not already selected, so tapping the current choice again sends no update.
+            Iterator<ChoiceItemData> iters = choices.iterator();
+            while (iters.hasNext()) {
+                ChoiceItemData data1 = iters.next();
+
+                if (data1.itemValue.equals(ic)) {
+                    if (!data1.isSelected) {
+                        data = true;
+                    }
+
+                    data1.isSelected = true;
+                } else {
+                    data1.isSelected = false;
+                }
+            }
+
+            adapter.notifyDataSetChanged();
+
+            // Any label other than the first item maps to code 2.
+            int sex = 2;
+            if (ic.equals("男")) {
+                sex = 1;
+            } else {
+                sex = 2;
+            }
+
+            if (data) {
+                UserUpdateRequestMessage netMessage = new UserUpdateRequestMessage();
+                netMessage.addParam("sex", sex);
+                sendMessage(netMessage);
+            }
+            // The label and code are returned and the screen closes whether or not a request was
+            // sent. The request's response is not awaited.
+            Intent intent = new Intent();
+            intent.putExtra("sex", ic);
+            intent.putExtra("sexCode", sex);
+            setResult(RESULT_OK, intent);
+            SyncService.startGiftUpdate(ProfileSexActivity.this, true);
+            finish();
+        }
+    };
+}
