@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.R;
 import cn.peldarel.adk.base.mananger.AppForegroundMonitor;
 import cn.peldarel.adk.core.connection.MessageRouter;
@@ -198,6 +198,18 @@ public abstract class BaseActivity extends AdpBaseActivity {
     public void hideLoading() {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
+    }
+
+    public void showProgressBar() {
+        showLoading();
+    }
+
+    public void hideProgressBar() {
+        hideLoading();
+    }
+
+    public int getUniqueTag() {
+        return getUniqueId();
     }
 
 

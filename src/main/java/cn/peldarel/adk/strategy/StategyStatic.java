@@ -1,6 +1,6 @@
 package cn.peldarel.adk.strategy;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.ImageCacheManager;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.ConfigManager;
 import cn.peldarel.adk.base.mananger.DeviceManager;
 import cn.peldarel.adk.base.mananger.UserManager;
@@ -15,7 +15,7 @@ import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.connection.MessageRouter;
 import cn.peldarel.adk.core.image.ImageOptions;
 import cn.peldarel.adk.core.data.VersionInfo;
-import cn.peldarel.adk.core.storage.PreferenceUtils;
+import cn.peldarel.adk.core.preference.PreferenceUtils;
 import cn.peldarel.adk.core.util.DateUtils;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.data.StategyData;

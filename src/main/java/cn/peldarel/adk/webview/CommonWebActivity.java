@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.peldarel.adk.R;
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.socket.data.PushData;

@@ -21,10 +21,30 @@ public class AppConfig {
 
     public static String channelId = null;
 
+    private static Context context;
+
+    private static boolean activityCreated = false;
+
     /**
      * Replaces the built-in "app_bb" default with the value from the api_app_name string resource.
      */
     public static void initAppName(Context context){
         appName = context.getString(R.string.api_app_name);
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context appContext) {
+        context = appContext;
+    }
+
+    public static boolean isActivityCreated() {
+        return activityCreated;
+    }
+
+    public static void setActivityCreated(boolean created) {
+        activityCreated = created;
     }
 }

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.peldarel.adk.base.BBBaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.core.BaseFragment;
 import cn.peldarel.baobao.res.R;
 import cn.peldarel.sweetcone.GradeUtils;
 import cn.peldarel.sweetcone.data.User;
 
-public class MyGradeActivity extends BBBaseActivity {
+public class MyGradeActivity extends BaseActivity {
 
     private ImageView icon;
     private TextView gradeText;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.peldarel.adk.base.BBBaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.baobao.personal.profile.ProfileNicknamePortraitActivity;
@@ -15,7 +15,7 @@ import cn.peldarel.baobao.personal.profile.widget.CommonItemPersonalContent;
 import cn.peldarel.baobao.res.R;
 import cn.peldarel.sweetcone.data.User;
 
-public class PersonalEditLoginActivity extends BBBaseActivity  {
+public class PersonalEditLoginActivity extends BaseActivity  {
 
     private BBImageView portraitView;
     private CommonItemPersonalContent nickNameItem;

@@ -10,7 +10,7 @@ import cn.peldarel.adk.base.mananger.BuildConfigHolder;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.connection.MessageRouter;
 import cn.peldarel.adk.core.data.OrderData;
-import cn.peldarel.adp.lib.util.ToastUtil;
+import cn.peldarel.adp.lib.util.UiUtils;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -87,7 +87,7 @@ public class PayResultActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
             }
-            ToastUtil.showToast(this, toastString);
+            UiUtils.showToast(this, toastString);
         }
 
         // Reached for every response type, not only payments.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.peldarel.adk.base.mananger.BuildConfigHolder;
-import cn.peldarel.adp.lib.util.ToastUtil;
+import cn.peldarel.adp.lib.util.UiUtils;
 import cn.peldarel.baobao.share.ShareResultReporter;
 import cn.peldarel.baobao.wxapi.WxCallbackHelper.RespListener;
 
@@ -79,7 +79,7 @@ public class WxBaseActivity extends Activity implements IWXAPIEventHandler {
                     toastString = "支付失败";
                     break;
             }
-            ToastUtil.showToast(this, toastString);
+            UiUtils.showToast(this, toastString);
         }else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // on login callback
             if(responseListener != null) {

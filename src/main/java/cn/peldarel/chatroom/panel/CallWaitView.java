@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.base.message.JsonHttpResponsedMessage;
-import cn.peldarel.adk.core.config.ImageOptions;
+import cn.peldarel.adk.core.image.ImageOptions;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;

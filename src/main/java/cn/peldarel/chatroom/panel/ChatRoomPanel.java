@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.adp.lib.util.AnimUtil;
-import cn.peldarel.adp.lib.util.ToastUtil;
+import cn.peldarel.adp.lib.util.UiUtils;
 import cn.peldarel.chatroom.R;
 import cn.peldarel.chatroom.eventbusmsg.OperationEvent;
 import cn.peldarel.chatroom.gift.GiftReceiveLayout;
@@ -240,7 +240,7 @@ public class ChatRoomPanel extends RelativeLayout implements View.OnClickListene
                 // toast instead of a request.
                 if(roomInfo!=null){
                     if(roomInfo.user.userBase.isHost==1){
-                        ToastUtil.showToast(getContext(), R.string.wheel_forbid_tip);
+                        UiUtils.showToast(getContext(), R.string.wheel_forbid_tip);
                     }else {
                         postOperation(13);
                     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.core.util.DateUtils;
 import cn.peldarel.adk.core.widget.BBImageView;

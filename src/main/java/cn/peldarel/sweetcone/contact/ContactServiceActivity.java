@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.image.ImageOptions;

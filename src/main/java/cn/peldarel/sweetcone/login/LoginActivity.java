@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.peldarel.adk.AdkApplication;
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.baobao.config.AppConfig;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.AppForegroundMonitor;
 import cn.peldarel.adk.base.mananger.BuildConfigHolder;
 import cn.peldarel.adk.base.mananger.DeviceManager;
@@ -29,9 +29,8 @@ import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.LogUtils;
-import cn.peldarel.adp.lib.util.ToastUtils;
+import cn.peldarel.adp.lib.util.UiUtils;
 import cn.peldarel.adp.widget.ScrollView.ViewPagerScroller;
-import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.baobao.personal.phonelogin.PhoneLoginActivity;
 import cn.peldarel.baobao.profile.ProfileUpdater;
 import cn.peldarel.baobao.share.ShareConfig;
@@ -358,7 +357,7 @@ public class LoginActivity extends BaseActivity implements
 		message.addParam(
 				"channel",
 				StringUtils.isNotEmpty(AppConfig.deviceToken) ? AppConfig.deviceToken
-						: AnalyticsConfig.getChannel(AdkApplication.getContext()));
+						: AnalyticsConfig.getChannel(AppConfig.getContext()));
 		message.addParam("deviceId", DeviceManager.getInstance().getDeviceId());
 		VersionInfo data = VersionManager.getInstance().getVersionInfo();
 		// Without version info, both version fields are omitted.
@@ -502,7 +501,7 @@ public class LoginActivity extends BaseActivity implements
 				moveTaskToBack(true);
 				lastBackPressTime = 0;
 			} else {
-				ToastUtils.showToast((Context) this, R.string.exit_confirm);
+				UiUtils.showToast((Context) this, R.string.exit_confirm);
 				lastBackPressTime = curTime;
 			}
 		} else {

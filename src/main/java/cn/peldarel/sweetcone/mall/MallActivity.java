@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import cn.peldarel.adk.AppConfig;
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.baobao.config.AppConfig;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.image.ImageOptions;
@@ -41,7 +41,6 @@ import cn.peldarel.baobao.share.ShareConfig;
 import cn.peldarel.baobao.share.ShareHelper;
 import cn.peldarel.baobao.wxapi.PayOrderHelper;
 import cn.peldarel.baobao.wxapi.WxCallbackHelper;
-import cn.peldarel.baobaoplayer.utils.ContextHolder;
 import cn.peldarel.sweetcone.R;
 import cn.peldarel.sweetcone.data.MallData;
 import cn.peldarel.sweetcone.data.MallItem;
@@ -448,7 +447,7 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             window.setWindowAnimations(R.style.share_dialog_center_style);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ContextHolder.context.getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
+            lp.width = AppConfig.getContext().getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
             window.setAttributes(lp);
             window.setContentView(view);
         }
@@ -522,7 +521,7 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             window.setWindowAnimations(R.style.share_dialog_center_style);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ContextHolder.context.getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
+            lp.width = AppConfig.getContext().getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
             window.setAttributes(lp);
             window.setContentView(view);
         }
@@ -581,7 +580,7 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             window.setWindowAnimations(R.style.share_dialog_center_style);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ContextHolder.context.getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
+            lp.width = AppConfig.getContext().getResources().getDimensionPixelOffset(R.dimen.default_gap_600);
             window.setAttributes(lp);
             window.setContentView(view);
         }

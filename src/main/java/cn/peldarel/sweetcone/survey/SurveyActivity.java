@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.peldarel.adk.AppConfig;
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.baobao.config.AppConfig;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.fraudmetrix.android.FMAgent;
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.connection.ConnectionController;
 import cn.peldarel.adk.core.connection.MessageRouter;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.connection.MessageRouter;
 import cn.peldarel.adk.core.data.ActivityStateData;

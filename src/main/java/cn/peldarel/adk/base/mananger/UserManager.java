@@ -16,6 +16,7 @@ import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.JsonUtils;
 import cn.peldarel.baobao.personal.message.SyncUserInfoMessage;
+import cn.peldarel.sweetcone.data.User;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class UserManager {
             userProfile = null;
         } else {
             try {
-                userProfile = JsonUtils.fromJson(userProfileJson, UserProfileData.class);
+                userProfile = JsonUtils.fromJson(userProfileJson, User.class);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

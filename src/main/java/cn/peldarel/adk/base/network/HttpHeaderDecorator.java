@@ -1,6 +1,6 @@
 package cn.peldarel.adk.base.network;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.DeviceManager;
 import cn.peldarel.adk.base.mananger.ImageCacheManager;
 import cn.peldarel.adk.base.mananger.UserManager;
@@ -11,7 +11,6 @@ import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adp.framework.rule.HttpMessageRule;
 import cn.peldarel.adp.framework.message.HttpMessage;
 import cn.peldarel.adp.lib.util.BdNetUtil;
-import cn.peldarel.baobao.config.ProductConfig;
 import cn.peldarel.baobao.ndkadapter.NDKAdapterInterface;
 
 import com.umeng.analytics.AnalyticsConfig;
@@ -51,12 +50,12 @@ public class HttpHeaderDecorator extends HttpMessageRule {
             message.addParam("latitude", String.valueOf(ImageCacheManager.getInstance().location.address.getLatitude()));
         }
         if (UserManager.getInstance().getHasLogin() == 0) {
-            message.addParam("appName", ProductConfig.appName);
+            message.addParam("appName", AppConfig.appName);
             message.addParam("deviceOs", "Android");
             message.addParam("deviceId", DeviceManager.getInstance().getDeviceId());
             String channelInfo;
-            if (StringUtils.isNotEmpty(ProductConfig.deviceToken)) {
-                channelInfo = ProductConfig.deviceToken;
+            if (StringUtils.isNotEmpty(AppConfig.deviceToken)) {
+                channelInfo = AppConfig.deviceToken;
             } else {
                 channelInfo = AnalyticsConfig.getChannel(AppConfig.getContext());
             }

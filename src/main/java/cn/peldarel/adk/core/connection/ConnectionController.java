@@ -2,9 +2,9 @@ package cn.peldarel.adk.core.connection;
 
 import android.os.Handler;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.DebugSettings;
-import cn.peldarel.adk.core.prefs.PreferenceUtils;
+import cn.peldarel.adk.core.preference.PreferenceUtils;
 
 import com.umeng.analytics.MobclickAgent;
 

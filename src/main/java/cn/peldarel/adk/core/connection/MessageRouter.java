@@ -2,7 +2,7 @@ package cn.peldarel.adk.core.connection;
 
 import android.util.SparseIntArray;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.task.TaskRunner;
@@ -65,7 +65,7 @@ public class MessageRouter {
 
     }
 
-    private boolean dispatch(final BBBaseHttpMessage<?> message) {
+    public boolean dispatch(final BBBaseHttpMessage<?> message) {
         if (UserManager.getInstance().getHasLogin() == 0) {
             int cmd = message.getCmd();
             if (socketCmds.get(cmd, 0) == 0) {

@@ -6,7 +6,7 @@ import cn.peldarel.adk.base.mananger.ConfigManager;
 import cn.peldarel.adk.base.mananger.DeviceManager;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.mananger.VersionManager;
-import cn.peldarel.adk.core.prefs.PreferenceUtils;
+import cn.peldarel.adk.core.preference.PreferenceUtils;
 import cn.peldarel.adk.core.connection.ConnectionController;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.host.HostConfig;

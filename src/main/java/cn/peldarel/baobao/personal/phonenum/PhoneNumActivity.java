@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import cn.peldarel.adk.AppContext;
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.baobao.config.AppConfig;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.data.CountryData;
@@ -87,7 +87,7 @@ public class PhoneNumActivity extends BaseActivity {
                 phoneNumView.phoneNumDisplay.setPhoneNum(phoneNumManager.getPhoneNum());
                 phoneNumView.onBound();
                 UserManager.getInstance().setPhoneNum(phoneNumManager.getPhoneNum());
-                MobclickAgent.onEvent(AppContext.getContext(), "phonenum_bind");
+                MobclickAgent.onEvent(AppConfig.getContext(), "phonenum_bind");
                 UserManager.getInstance().setStatus(0);
                 if (from == 0) {
                     setResult(RESULT_OK);
@@ -104,14 +104,14 @@ public class PhoneNumActivity extends BaseActivity {
                 phoneNumManager.bindStatus = 2;
                 phoneNumView.setState(1, true);
                 phoneNumView.codeInputView.setPhoneNum(phoneNumManager.getFullPhoneNum());
-                MobclickAgent.onEvent(AppContext.getContext(), "phonenum_gen");
+                MobclickAgent.onEvent(AppConfig.getContext(), "phonenum_gen");
                 UiUtils.showToast(PhoneNumActivity.this, "");
                 phoneNumView.onPinSent();
                 break;
             case 1003007:
                 phoneNumManager.bindStatus = 0;
                 UserManager.getInstance().setPhoneNum(null);
-                MobclickAgent.onEvent(AppContext.getContext(), "phonenum_unbind");
+                MobclickAgent.onEvent(AppConfig.getContext(), "phonenum_unbind");
                 finish();
                 break;
             case 1003005:
@@ -129,7 +129,7 @@ public class PhoneNumActivity extends BaseActivity {
                     phoneNumView.phoneNumDisplay.setPhoneNum(phoneNumManager.getPhoneNum());
                     phoneNumView.onBound();
                     UserManager.getInstance().setPhoneNum(phoneNumManager.getPhoneNum());
-                    MobclickAgent.onEvent(AppContext.getContext(), "phonenum_bind");
+                    MobclickAgent.onEvent(AppConfig.getContext(), "phonenum_bind");
                     UserManager.getInstance().setStatus(0);
                 } else {
                     phoneNumView.showConfirmDialog(status, phoneNumManager.getFullPhoneNum());

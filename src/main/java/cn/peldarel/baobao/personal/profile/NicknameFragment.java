@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.BaseFragment;
 import cn.peldarel.adk.core.util.KeyboardUtils;
-import cn.peldarel.adk.core.text.StringUtils;
+import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.TitleBar;
 import cn.peldarel.adk.data.UserProfileData;
 import cn.peldarel.adp.lib.RandomUtils;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.core.BaseFragment;
 import cn.peldarel.adk.core.image.ImageOptions;
-import cn.peldarel.adk.core.text.StringUtils;
+import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.adp.lib.util.FileHelper;
 import cn.peldarel.adp.lib.util.SystemUtils;

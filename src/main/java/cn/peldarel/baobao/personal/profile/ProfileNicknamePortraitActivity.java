@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.peldarel.adk.AppConfig;
+import cn.peldarel.baobao.config.AppConfig;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.BaseActivity;
-import cn.peldarel.adk.core.util.PreferenceUtils;
+import cn.peldarel.adk.core.preference.PreferenceUtils;
 import cn.peldarel.adk.core.tabHost_new.app.FragmentTabHost;
 import cn.peldarel.adk.core.tabHost_new.app.TabInfo;
 import cn.peldarel.adk.core.widget.TitleBar;

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.peldarel.adk.base.BaseActivity;
+import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.core.widget.TitleBar;
 import cn.peldarel.adk.data.ChoiceItemData;
 import cn.peldarel.adk.data.UserProfileData;

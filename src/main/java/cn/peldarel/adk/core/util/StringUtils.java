@@ -1,0 +1,8 @@
+package cn.peldarel.adk.core.util;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
+    }
+}

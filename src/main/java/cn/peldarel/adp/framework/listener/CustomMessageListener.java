@@ -1,0 +1,8 @@
+package cn.peldarel.adp.framework.listener;
+
+public abstract class CustomMessageListener extends MessageListener {
+
+    public CustomMessageListener(int cmd) {
+        super(cmd);
+    }
+}

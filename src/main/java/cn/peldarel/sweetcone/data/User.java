@@ -1,0 +1,6 @@
+package cn.peldarel.sweetcone.data;
+
+import cn.peldarel.adk.data.UserProfileData;
+
+public class User extends UserProfileData {
+}
