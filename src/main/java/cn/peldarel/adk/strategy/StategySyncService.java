@@ -60,7 +60,7 @@ public class StategySyncService extends Service {
 
         public void onSyncResponse(HttpResponsedMessage msg) {
             if (msg instanceof StategyResponsedMessage) {
-                PreferenceUtils.saveLong(KEY_TIME, System.currentTimeMillis());
+                PreferenceUtils.put(KEY_TIME, System.currentTimeMillis());
                 StategyData data = ((StategyResponsedMessage) msg).getData();
                 ConfigManager.getInstance().saveStategy(data);
                 if(data != null && data.conf != null){

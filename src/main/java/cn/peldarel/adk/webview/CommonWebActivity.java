@@ -248,7 +248,7 @@ public class CommonWebActivity extends BaseActivity {
                 EventBus.getDefault().post(appEvent);
             } else if (newUrl.startsWith("pay")) {
                 String jsonString = newUrl.replaceFirst("pay", "").replaceFirst("#", "");
-                UserManager.getInstance().refreshProfile();
+                UserManager.getInstance().syncUserInfo();
                 UserProfileData mData = UserManager.getInstance().getUserProfile();
                 if (mData != null && mData.userBase != null) {
                     if (StringUtils.isNotEmpty(mData.userBase.phoneNum)) {
@@ -310,7 +310,7 @@ public class CommonWebActivity extends BaseActivity {
                 if(!StringUtils.isNotEmpty(yUId)){
                     return false;
                 }
-                UserProfileData mData = new UserProfileData();
+                UserProfileData mData = new User();
                 mData.userBase.uId = yUId;
                 UserProfileTransfer message = new UserProfileTransfer();
                 message.userData = mData;

@@ -11,15 +11,15 @@ import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.baobao.personal.profile.ProfileNicknamePortraitActivity;
 import cn.peldarel.baobao.personal.profile.ProfileSexActivity;
-import cn.peldarel.baobao.personal.profile.widget.CommonItemPersonalContent;
+import cn.peldarel.baobao.personal.details.widget.CommonItemDetail;
 import cn.peldarel.baobao.res.R;
 import cn.peldarel.sweetcone.data.User;
 
 public class PersonalEditLoginActivity extends BaseActivity  {
 
     private BBImageView portraitView;
-    private CommonItemPersonalContent nickNameItem;
-    private CommonItemPersonalContent sexItem;
+    private CommonItemDetail nickNameItem;
+    private CommonItemDetail sexItem;
     private User user;
     private TextView rightText = null;
     private boolean portraitUpdated = false;
@@ -35,17 +35,17 @@ public class PersonalEditLoginActivity extends BaseActivity  {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         setResult(Activity.RESULT_OK);
+        super.finish();
     }
 
     private void initViews() {
         rightText = (TextView) findViewById(cn.peldarel.adk.R.id.right_text);
         rightText.setOnClickListener(this);
         portraitView = (BBImageView) findViewById(R.id.portrait);
-        nickNameItem = (CommonItemPersonalContent) findViewById(R.id.nickName);
-        sexItem = (CommonItemPersonalContent) findViewById(R.id.sex);
+        nickNameItem = (CommonItemDetail) findViewById(R.id.nickName);
+        sexItem = (CommonItemDetail) findViewById(R.id.sex);
         portraitView.setOnClickListener(this);
         nickNameItem.setOnClickListener(this);
         sexItem.setOnClickListener(this);

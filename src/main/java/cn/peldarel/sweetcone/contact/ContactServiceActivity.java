@@ -25,6 +25,7 @@ import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.BitmapUtils;
+import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.adp.widget.ListView.PullHeaderView;
 import cn.peldarel.baobao.chat.msg.message.UploadPicResMessage;
 import cn.peldarel.baobao.common.widget.PostWriteCtrl;
@@ -224,7 +225,7 @@ public class ContactServiceActivity extends BaseActivity {
                     sendMessage(httpMessage);
                 } else {
                     // Tapping any row that has not failed just hides the keyboard.
-                    HidenSoftKeyPad(inputEdit);
+                    SystemUtils.hideSoftKeyPad(ContactServiceActivity.this, inputEdit);
                 }
             }
         });
@@ -403,7 +404,7 @@ public class ContactServiceActivity extends BaseActivity {
 
                         // The compressed bytes of the loaded bitmap are uploaded, not the original
                         // file.
-                        byte[] imageData = BitmapUtils.compressToBytes(
+                        byte[] imageData = BitmapUtils.toBytes(
                                 arg2,
                                 85);
 

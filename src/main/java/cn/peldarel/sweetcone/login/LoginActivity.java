@@ -31,6 +31,7 @@ import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.LogUtils;
 import cn.peldarel.adp.lib.util.UiUtils;
 import cn.peldarel.adp.widget.ScrollView.ViewPagerScroller;
+import cn.peldarel.baobao.personal.PersonalEditLoginActivity;
 import cn.peldarel.baobao.personal.phonelogin.PhoneLoginActivity;
 import cn.peldarel.baobao.profile.ProfileUpdater;
 import cn.peldarel.baobao.share.ShareConfig;
@@ -42,7 +43,6 @@ import cn.peldarel.sweetcone.R;
 import cn.peldarel.sweetcone.data.User;
 import cn.peldarel.sweetcone.login.message.CategoryPagerAdapter;
 import cn.peldarel.sweetcone.message.LoginResponsedMessage;
-import cn.peldarel.sweetcone.mine.PersonalEditActivity;
 import cn.peldarel.sweetcone.survey.SurveyActivity;
 import cn.peldarel.sweetcone.sync.SyncService;
 
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements
 			case 4:
 				// Phone login bypasses doLogin. Its result comes back in onActivityResult under
 				// request code 104.
-				PhoneLoginActivity.startForResult(LoginActivity.this,PhoneLoginActivity.class,null,104);
+				PhoneLoginActivity.startActivityForResult2(LoginActivity.this,PhoneLoginActivity.class,null,104);
 				break;
 			default:
 				break;
@@ -178,17 +178,17 @@ public class LoginActivity extends BaseActivity implements
 	};;;
 	private ProfileUpdater loginStatHelper = null;
 
-	private ViewPager.f pageChangeListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 	};
 
@@ -230,18 +230,18 @@ public class LoginActivity extends BaseActivity implements
 				if (UserManager.getInstance().updateUid(data.getUId())) {
 					AccountState.reset();
 					UserManager.getInstance().updateNewUid(data.getUId());
-					StategySyncService.start(LoginActivity.this);
-					ImageCacheManager.getInstance().reset();
+					StategySyncService.startSync(LoginActivity.this);
+					ImageCacheManager.getInstance().clearCache();
 					PollingController.getInstance().requestPoll();
 					sendStartupMessage();
 				}
 				PollingService.start(LoginActivity.this);
-				SyncService.start(LoginActivity.this);
+				SyncService.restartSync(LoginActivity.this);
 				// needReg 1 opens profile editing with request code 31, which is completed in
 				// onActivityResult. The survey path leaves this activity open underneath.
 				if (data.getNeedReg() == 1) {
 					User user = UserInfoManager.getInstance().getUser2();
-					PersonalEditActivity.startEdit(LoginActivity.this, user, 31);
+					PersonalEditLoginActivity.startActivityForResult2(LoginActivity.this, PersonalEditLoginActivity.class, user, 31);
 				} else {
 					if (data.bolSurvey == 1) {
 						Intent intent = new Intent(LoginActivity.this,
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements
 	private void setSlowScroller() {
         // 利用反射替换ViewPager的Scroller
         try {
-            final Field scroller = ViewPager.class.getDeclaredField("m");
+            final Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             ViewPagerScroller s = new ViewPagerScroller(viewPager.getContext());
             scroller.set(viewPager, s);

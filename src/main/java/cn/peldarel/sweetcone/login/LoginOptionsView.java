@@ -12,7 +12,8 @@ import android.widget.TextView;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.sweetcone.R;
-import cn.peldarel.sweetcone.mine.UserAgreeMentActivity;
+import cn.peldarel.adk.data.WebViewData;
+import cn.peldarel.adk.webview.CommonWebActivity;
 
 /**
  * Last pager page, holding the login buttons. They do nothing until setMonitor supplies a
@@ -59,7 +60,9 @@ public class LoginOptionsView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				UserAgreeMentActivity.start(getContext());
+				WebViewData agreement = new WebViewData();
+				agreement.url = getResources().getString(R.string.user_agreement_url);
+				CommonWebActivity.start(getContext(), agreement, null);
 			}
 		});
 		shareCheckBox = (CheckBox) findViewById(R.id.share_check);

@@ -5,6 +5,8 @@ import cn.peldarel.adk.core.host.HostConfig;
 import cn.peldarel.adp.framework.MessageManager;
 import cn.peldarel.adp.framework.task.HttpMessageTask;
 import cn.peldarel.baobao.personal.message.SyncUserInfoMessage;
+import cn.peldarel.baobao.personal.message.UpdateUserResMessage;
+import cn.peldarel.sweetcone.message.LoginResponsedMessage;
 import cn.peldarel.sweetcone.message.SysResumeResponse;
 
 /**
@@ -14,6 +16,16 @@ public class LoginStatic {
 
     static {
         MessageManager manager = MessageManager.getInstance();
+
+        HttpMessageTask loginTask = new HttpMessageTask(1001001, HostConfig.mediaConeHost + "u/login");
+        loginTask.setResponsedClass(LoginResponsedMessage.class);
+        manager.registerTask(loginTask);
+        manager.addMessageRule(new HttpHeaderDecorator(1001001));
+
+        HttpMessageTask updateTask = new HttpMessageTask(1043001, HostConfig.mediaConeHost + "u/update");
+        updateTask.setResponsedClass(UpdateUserResMessage.class);
+        manager.registerTask(updateTask);
+        manager.addMessageRule(new HttpHeaderDecorator(1043001));
 
         HttpMessageTask resumeTask = new HttpMessageTask(1001008, HostConfig.mediaConeHost + "sys/resume");
         resumeTask.setResponsedClass(SysResumeResponse.class);

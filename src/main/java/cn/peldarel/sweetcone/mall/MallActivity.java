@@ -687,7 +687,7 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             }
 
         }
-            ShareSysInitData sysInitData = ShareConfig.initData;
+            ShareSysInitData sysInitData = ShareConfig.share;
         ShareBbidData data = new ShareBbidData();
         data.qzone.picUrl = "http://assets.example/static/img/logo.png";
         data.qzone.link = url;

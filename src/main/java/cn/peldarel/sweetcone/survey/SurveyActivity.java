@@ -95,7 +95,7 @@ public class SurveyActivity extends BaseActivity {
             if (msg.hasError()) {
                 showToast(msg.getErrorString());
             } else {
-                MainActivity.a(SurveyActivity.this);
+                MainActivity.start(SurveyActivity.this);
             }
         }
     };

@@ -137,7 +137,7 @@ public class SyncService extends Service {
 
                 SysInitData data = m.getData();
                 if (data != null) {
-                    SysInitManager.getInstance().setSysInitData(data);
+                    SyncManager.getInstance().setSysInitData(data);
                     StategySyncService.startForcedSync(AppConfig.getContext());
                     cleanup();
 

@@ -1,6 +1,9 @@
 package cn.peldarel.adk.base.mananger;
 
 import cn.peldarel.adk.data.BuildConfigInfo;
+import cn.peldarel.baobao.config.AppConfig;
+
+import com.umeng.analytics.AnalyticsConfig;
 
 public class BuildConfigHolder {
     private static BuildConfigHolder instance;
@@ -8,6 +11,7 @@ public class BuildConfigHolder {
     private BuildConfigInfo config;
     private String channel;
     private BuildConfigHolder() {
+        channel = AnalyticsConfig.getChannel(AppConfig.getContext());
     }
 
     public static BuildConfigHolder getInstance() {

@@ -228,6 +228,7 @@ public class UserManager {
             userProfileJson = "";
         }
         saveString("key_user_profile", userProfileJson);
+        UserInfoManager.getInstance().setUser((User) userProfile);
     }
 
     public UserProfileData getUserProfile() {

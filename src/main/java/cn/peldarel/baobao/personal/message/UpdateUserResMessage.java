@@ -3,6 +3,7 @@ package cn.peldarel.baobao.personal.message;
 import cn.peldarel.adk.base.message.JsonHttpResponsedMessage;
 import cn.peldarel.adk.data.UserProfileData;
 import cn.peldarel.adp.lib.util.JsonUtils;
+import cn.peldarel.sweetcone.data.User;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class UpdateUserResMessage extends JsonHttpResponsedMessage {
     public void decodeLogicInBackGround(int cmd, JSONObject data)
             throws Exception {
         mData = JsonUtils.fromJson(data.optString("user"),
-                UserProfileData.class);
+                User.class);
     }
 
     public UserProfileData getData() {

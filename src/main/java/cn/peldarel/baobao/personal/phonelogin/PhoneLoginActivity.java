@@ -31,14 +31,14 @@ public class PhoneLoginActivity extends BaseActivity {
 
         hideOverlay();
 
-        tabHost.setOnScrollChangedListener(new ViewPager.f() {
+        tabHost.setOnScrollChangedListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     titleBar.setText(R.string.phone_login);
                 } else {
@@ -54,7 +54,7 @@ public class PhoneLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -68,7 +68,7 @@ public class PhoneLoginActivity extends BaseActivity {
         info = new TabInfo();
         info.fragment = infoFragment;
         tabHost.addTab(info);
-        tabHost.initTabs();
+        tabHost.refresh();
 
     }
 

@@ -29,7 +29,7 @@ import cn.peldarel.adk.strategy.StategySyncService;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
-import cn.peldarel.adp.lib.util.KeyboardUtils;
+import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.baobao.personal.phonenum.PhoneNumCountryActivity;
 import cn.peldarel.baobao.res.R;
 import cn.peldarel.sweetcone.message.LoginResponsedMessage;
@@ -52,7 +52,7 @@ public class PhoneLoginCheckFragment extends BaseFragment {
             if (view == countDownButton) {
                 requestVCode();
             } else if (view == countrySelectView) {
-                PhoneNumCountryActivity.startActivityForResult(PhoneLoginCheckFragment.this, PhoneNumCountryActivity.class, null, 11);
+                PhoneNumCountryActivity.startFragmentActivityForResult(PhoneLoginCheckFragment.this, PhoneNumCountryActivity.class, null, 11);
             } else if (view == loginButton) {
                 login();
             }
@@ -72,7 +72,7 @@ public class PhoneLoginCheckFragment extends BaseFragment {
             } else if (resMessage.getCmd() == 1001004) {
                 showToast("验证码已发送");
                 countDownButton.startCountdown();
-                KeyboardUtils.showKeyboard(getActivity(), vcodeInput);
+                SystemUtils.showSoftKeyPad(getActivity(), vcodeInput);
             } else if (resMessage.getCmd() == 1001001) {
                 LoginResponsedMessage message = (LoginResponsedMessage) resMessage;
                 UserManager.getInstance().setHasLogin(1);
@@ -149,7 +149,7 @@ public class PhoneLoginCheckFragment extends BaseFragment {
         vcodeInput.addTextChangedListener(textWatcher);
         registerListener(1001004, messageListener);
         registerListener(1001001, messageListener);
-        KeyboardUtils.showKeyboard(getActivity(), phoneInput);
+        SystemUtils.showSoftKeyPad(getActivity(), phoneInput);
         return root;
     }
 

@@ -22,7 +22,7 @@ import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.BitmapUtils;
 import cn.peldarel.adp.lib.util.FileUtils;
-import cn.peldarel.adp.lib.util.UiUtils;
+import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.baobao.personal.EditPortraitActivity;
 import cn.peldarel.baobao.personal.details.widget.CommonItemDetail;
 import cn.peldarel.baobao.personal.message.UpdateUserResMessage;
@@ -67,12 +67,12 @@ public class PhoneLoginInfoFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (headImage == v) {
-                UiUtils.pickImage(PhoneLoginInfoFragment.this, 12);
+                SystemUtils.pickImage(PhoneLoginInfoFragment.this, 12);
             } else if (nicknameItem == v) {
-                ProfileNicknamePortraitActivity.startForResult(PhoneLoginInfoFragment.this, ProfileNicknamePortraitActivity.class, 0, 6);
+                ProfileNicknamePortraitActivity.startFragmentActivityForResult(PhoneLoginInfoFragment.this, ProfileNicknamePortraitActivity.class, 0, 6);
 
             } else if (sexItem == v) {
-                ProfileSexActivity.startForResult(PhoneLoginInfoFragment.this, null, 8);
+                ProfileSexActivity.start(PhoneLoginInfoFragment.this, null, 8);
             }
         }
     };
@@ -173,11 +173,11 @@ public class PhoneLoginInfoFragment extends BaseFragment {
                         }
                         tempPhotoPath = null;
                     }
-                    EditPortraitActivity.startForResult(this, tempUri, 103, 3);
+                    EditPortraitActivity.start(this, tempUri, 103, 3);
                     break;
                 }
                 case 12: {
-                    EditPortraitActivity.startForResult(this, data.getData(), 103, 3);
+                    EditPortraitActivity.start(this, data.getData(), 103, 3);
                     break;
                 }
                 case 103:

@@ -2,7 +2,6 @@ package cn.peldarel.baobao.personal.phonelogin;
 
 import cn.peldarel.adk.base.message.JsonHttpResponsedMessage;
 import cn.peldarel.adk.base.network.HttpHeaderDecorator;
-import cn.peldarel.adk.base.network.HttpRequestDecorator;
 import cn.peldarel.adk.core.host.HostConfig;
 import cn.peldarel.adp.framework.MessageManager;
 import cn.peldarel.adp.framework.task.HttpMessageTask;
@@ -14,11 +13,11 @@ public class PhoneLoginStatic {
     static {
         HttpMessageTask task = new HttpMessageTask(1001004,
                 HostConfig.mediaConeHost + "sys/vcode");
-        task.setResponseClass(JsonHttpResponsedMessage.class);
+        task.setResponsedClass(JsonHttpResponsedMessage.class);
         MessageManager.getInstance().registerTask(task);
         MessageManager.getInstance().addMessageRule(
                 new HttpHeaderDecorator(1001004));
         MessageManager.getInstance().addMessageRule(
-                new HttpRequestDecorator(1001004));
+                new HttpHeaderDecorator(1001004));
     }
 }

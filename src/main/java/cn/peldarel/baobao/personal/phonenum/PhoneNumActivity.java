@@ -15,6 +15,7 @@ import cn.peldarel.adk.data.CountryData;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
+import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.adp.lib.util.UiUtils;
 import cn.peldarel.baobao.dialog.DialogHelper;
 import cn.peldarel.baobao.message.PhoneNumCheckMessage;
@@ -189,7 +190,7 @@ public class PhoneNumActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.showSoftInput(PhoneNumActivity.this, phoneNumView.phoneInputView.getPhoneEdit());
+                    SystemUtils.showSoftKeyPad(PhoneNumActivity.this, phoneNumView.phoneInputView.getPhoneEdit());
                 }
             }, 300);
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.core.BaseFragment;
-import cn.peldarel.adk.core.util.KeyboardUtils;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.TitleBar;
 import cn.peldarel.adk.data.UserProfileData;
@@ -61,7 +60,7 @@ public class NicknameFragment extends BaseFragment {
     public void onClick(View v) {
         if (v == randomNicknameView) {
             nicknameEdit.setText(generateRandomNickname());
-            KeyboardUtils.showKeyboard(nicknameEdit);
+            SystemUtils.showSoftKeyPad(getActivity(), nicknameEdit);
         } else if (v == clearButton) {
             nicknameEdit.setText("");
         }
@@ -89,7 +88,7 @@ public class NicknameFragment extends BaseFragment {
         }
         //弹出键盘
         SystemUtils.showSoftKeyPad(getActivity(), nicknameEdit);
-        KeyboardUtils.showKeyboard(nicknameEdit);
+        SystemUtils.showSoftKeyPad(getActivity(), nicknameEdit);
     }
 
     /**
@@ -133,7 +132,7 @@ public class NicknameFragment extends BaseFragment {
 
     public void setNickname(String nickname) {
         nicknameEdit.setText(nickname);
-        KeyboardUtils.showKeyboard(nicknameEdit);
+        SystemUtils.showSoftKeyPad(getActivity(), nicknameEdit);
     }
 
     public EditText getNicknameEdit() {

@@ -15,7 +15,7 @@ import cn.peldarel.adk.core.BaseFragment;
 import cn.peldarel.adk.core.image.ImageOptions;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.BBImageView;
-import cn.peldarel.adp.lib.util.FileHelper;
+import cn.peldarel.adp.lib.util.FileUtils;
 import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.baobao.personal.EditPortraitActivity;
 import cn.peldarel.baobao.res.R;
@@ -106,7 +106,7 @@ public class PortraitFragment extends BaseFragment {
                 if (data.getData() != null) {
                     selectImageUri = data.getData();
                 } else if (StringUtils.isNotEmpty(photoPath)) {
-                    File temp = FileHelper.getFile(this.photoPath);
+                    File temp = FileUtils.getFile(this.photoPath);
                     if (temp.exists()) {
                         selectImageUri = Uri.fromFile(temp);
                     }

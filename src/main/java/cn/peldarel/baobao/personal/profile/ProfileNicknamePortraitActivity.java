@@ -20,7 +20,7 @@ import cn.peldarel.adp.framework.MessageManager;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
-import cn.peldarel.adp.lib.util.BitmapHelper;
+import cn.peldarel.adp.lib.util.BitmapUtils;
 import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.baobao.personal.message.UpdateUserResMessage;
 import cn.peldarel.baobao.personal.message.UserUpdateRequestMessage;
@@ -60,8 +60,8 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         tabHost = (FragmentTabHost) findViewById(R.id.tab_host);
 
-        registerHttpListener(nicknameResponseListener);
-        registerHttpListener(portraitResponseListener);
+        registerListener(nicknameResponseListener);
+        registerListener(portraitResponseListener);
 
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
     private void submitNickname(String nickname) {
         UserUpdateRequestMessage netMessage = new UserUpdateRequestMessage();
         netMessage.addParam("nickName", nickname);
-        sendRequest(netMessage);
+        sendMessage(netMessage);
         showLoading();
     }
 
@@ -203,7 +203,7 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
                 UserUpdateRequestMessage netMessage = new UserUpdateRequestMessage();
                 netMessage.addParam("nickName", UserManager.getInstance().getUserProfile().userBase.nickName);
                 netMessage.addParam("portraitUrl", UserManager.getInstance().getUserProfile().userBase.portraitUrl);
-                sendRequest(netMessage);
+                sendMessage(netMessage);
                 showLoading();
                 return;
             }
@@ -212,7 +212,7 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
             // request 1004003 with this screen's unique tag. Then portraitResponseListener sends
             // the returned key through submitPortraitKey.
             BBBaseHttpMessage submitPortraitMessage = new BBBaseHttpMessage<>(1004003);
-            submitPortraitMessage.addParam("picFile", BitmapHelper.compress(bitmap, 85));
+            submitPortraitMessage.addParam("picFile", BitmapUtils.toBytes(bitmap, 85));
             submitPortraitMessage.addParam("type", 3);
             submitPortraitMessage.setTag(getUniqueTag());
             MessageManager.getInstance().sendMessage(submitPortraitMessage);
@@ -233,7 +233,7 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
     private void submitPortraitKey(String key) {
         UserUpdateRequestMessage netMessage = new UserUpdateRequestMessage();
         netMessage.addParam("portraitKey", key);
-        sendRequest(netMessage);
+        sendMessage(netMessage);
         showLoading();
     }
 
@@ -269,11 +269,11 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
                 // 设置实名状态
                 if(userProfile.isSelf == 1 && userProfile.userBase.realPortrait == 1 )
                {
-                	PreferenceUtils.saveBoolean("need_real_portrait", true);
+                	PreferenceUtils.putBoolean("need_real_portrait", true);
                 }
                  else if( userProfile.isSelf ==1 && userProfile.userBase.realPortrait == 0 )
                 {
-                	  PreferenceUtils.saveBoolean("need_real_portrait", false);
+                	  PreferenceUtils.putBoolean("need_real_portrait", false);
                 }
                 if (tabHost.getCurrentTabIndex() == 0) {
                     // Set only after a nickname save succeeds on tab 0.

@@ -10,7 +10,7 @@ import cn.peldarel.adk.core.BaseActivity;
 import cn.peldarel.adk.core.widget.TitleBar;
 import cn.peldarel.adk.data.ChoiceItemData;
 import cn.peldarel.adk.data.UserProfileData;
-import cn.peldarel.adp.widget.ListView.BdListView;
+import cn.peldarel.adk.core.widget.BBListView;
 import cn.peldarel.baobao.adapter.ChoiceItemAdapter;
 import cn.peldarel.baobao.personal.message.UserUpdateRequestMessage;
 import cn.peldarel.baobao.res.R;
@@ -28,7 +28,7 @@ public class ProfileSexActivity extends BaseActivity {
 
     private TitleBar titleBar;
 
-    private BdListView listView;
+    private BBListView listView;
     private ChoiceItemAdapter adapter;
     private LinkedList<ChoiceItemData> choices;
 
@@ -58,7 +58,7 @@ public class ProfileSexActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setText(getResources().getString(R.string.personal_profile_sex));
 
-        listView = (BdListView) findViewById(R.id.list);
+        listView = (BBListView) findViewById(R.id.list);
         listView.setDividerHeight(0);
         adapter = new ChoiceItemAdapter(this);
         listView.setAdapter(adapter);

@@ -1,0 +1,8 @@
+package cn.peldarel.sweetcone.data;
+
+import java.io.Serializable;
+
+public class OptionData implements Serializable {
+    public String optionKey;
+    public String optionValue;
+}

@@ -1,0 +1,8 @@
+package cn.peldarel.sweetcone.data;
+
+import java.io.Serializable;
+
+/** A user's live-room figures. */
+public class UserZhibo implements Serializable {
+    public long giftTtGainNum;
+}

@@ -1,0 +1,6 @@
+package cn.peldarel.sweetcone.sync.data;
+
+import java.io.Serializable;
+
+public class ZoomTag implements Serializable {
+}
