@@ -64,6 +64,7 @@ public class MyGradeActivity extends BaseActivity {
             progressBack.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    progressBack.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int width = progressBack.getWidth() * user.userBase.experience / (user.userBase.experience + user.userBase.experienceToNext);
                     FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) progressFore.getLayoutParams();
                     param.width = width;

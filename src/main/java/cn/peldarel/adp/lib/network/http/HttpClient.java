@@ -7,16 +7,24 @@ import cn.peldarel.adp.framework.client.HostSwitcher;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Posts a message's parameters as a form (byte arrays base64-encoded) on HttpURLConnection. The
- * switcher may swap the host first, and is told the result.
+ * Posts a message's parameters as a form (byte arrays base64-encoded) on HttpURLConnection, keeping
+ * the server's session cookies. The switcher may swap the host first, and is told the result.
  */
 public class HttpClient {
+
+    static {
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager());
+        }
+    }
 
     public static HttpContext post(String url, Map<String, Object> params, HostSwitcher switcher) {
         HttpContext context = new HttpContext(switcher != null ? switcher.switchUrl(url) : url);

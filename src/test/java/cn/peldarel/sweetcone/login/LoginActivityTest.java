@@ -1,0 +1,96 @@
+package cn.peldarel.sweetcone.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.peldarel.baobao.personal.PersonalEditLoginActivity;
+import cn.peldarel.sweetcone.MainActivity;
+import cn.peldarel.sweetcone.R;
+import cn.peldarel.sweetcone.survey.SurveyActivity;
+import cn.peldarel.testsupport.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTest {
+
+    private LoginActivity start() {
+        return launch(LoginActivity.class, new Intent());
+    }
+
+    @Test
+    public void genderTapPlacesTheArrowAndSendsTheSex() {
+        LoginActivity activity = start();
+        View arrow = activity.findViewById(R.id.select_image);
+        assertEquals(View.GONE, arrow.getVisibility());
+
+        activity.findViewById(R.id.select_text_2).performClick();
+
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        waitFor(() -> !server.requests("u/update").isEmpty());
+        assertEquals("2", server.requests("u/update").get(0).params.get("sex"));
+    }
+
+    @Test
+    public void weiboLoginOfANewUserOpensProfileEditingForResult31() {
+        LoginActivity activity = start();
+        activity.findViewById(R.id.weibo).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        assertEquals(PersonalEditLoginActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(31, next.requestCode);
+        assertEquals("1", server.requests("u/login").get(0).params.get("type"));
+
+        shadow.receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void qqLoginOfARegisteredUserLeadsThroughTheSurveyToMain() throws Exception {
+        LoginActivity first = start();
+        first.findViewById(R.id.qq).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(PersonalEditLoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        String uid = server.requests("u/login").get(0).session.get("uid").toString();
+        server.user(uid).getJSONObject("userBase").put("nickName", "小明");
+
+        LoginActivity second = start();
+        second.findViewById(R.id.qq).performClick();
+        waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        SurveyActivity survey = launchNext(second, SurveyActivity.class);
+
+        ListView list = survey.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(1);
+        waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", server.requests("survey/answer").get(0).params.get("optionKey"));
+    }
+
+    @Test
+    public void weChatLoginShowsNotInstalled() {
+        LoginActivity activity = start();
+        activity.findViewById(R.id.wx).performClick();
+        assertEquals(activity.getString(R.string.wx_uninstalled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoginShowsTheFailureToast() {
+        server.setHostDown("api.service.example", true);
+        LoginActivity activity = start();
+        activity.findViewById(R.id.weibo).performClick();
+        waitFor(() -> activity.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
