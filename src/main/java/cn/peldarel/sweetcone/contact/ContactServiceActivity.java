@@ -208,7 +208,7 @@ public class ContactServiceActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChatMsgData chatData = (ChatMsgData) adapter.getItem(position);
+                ChatMsgData chatData = (ChatMsgData) adapter.getItem(position - listView.getHeaderViewsCount());
                 // status 1: sending failed, tap to resend
                 if (chatData.status == 1) {
                     // Resends with the entry's own localMId and sets the same ChatMsgData as
