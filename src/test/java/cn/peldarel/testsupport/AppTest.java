@@ -53,6 +53,9 @@ public abstract class AppTest {
                 ChatMsgManager.class, SyncManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
+            if (f.get(null) instanceof DbCacheManager) {
+                ((DbCacheManager) f.get(null)).getStore().close();
+            }
             f.set(null, null);
         }
         server = ApiServer.start(0).useAsProxy();
