@@ -3,18 +3,24 @@ package cn.peldarel.adp.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.util.Base64;
+
+import cn.peldarel.adk.base.mananger.UserManager;
 
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.connection.MessageRouter;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
+import cn.peldarel.baobao.ndkadapter.NDKAdapterInterface;
 import cn.peldarel.sweetcone.message.SysResumeResponse;
 import cn.peldarel.testsupport.AppTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -58,6 +64,56 @@ public class MessageFrameworkTest extends AppTest {
         assertFalse(answer.hasError());
         assertSame(message, answer.getOrginalMessage());
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
+    }
+
+    @Test
+    public void theSignIsTheMd5OfTheEncodedParamsAndUploadsAreNotSigned() throws Exception {
+        BBBaseHttpMessage<?> message = new BBBaseHttpMessage<>(1003010);
+        message.addParam("a", 1);
+        MessageManager.getInstance().getController().prepareMessage(message);
+        String sign = (String) message.getKey("");
+        message.removeParam("");
+        String encoded = Base64.encodeToString(new JSONObject(message.getParams()).toString().getBytes("UTF-8"), Base64.NO_WRAP);
+        assertEquals(NDKAdapterInterface.sharedInstance().getRequestSign(encoded), sign);
+
+        BBBaseHttpMessage<?> upload = new BBBaseHttpMessage<>(1004003);
+        MessageManager.getInstance().getController().prepareMessage(upload);
+        assertNull(upload.getKey(""));
+        assertNotNull(upload.getKey("netType"));
+    }
+
+    @Test
+    public void beforeLoginOnlyTheListedCommandsGoOut() {
+        UserManager.getInstance().setHasLogin(0);
+        listen(1001001);
+        listen(1003010);
+        assertFalse(MessageRouter.getInstance().dispatch(new BBBaseHttpMessage<>(1003010)));
+        BBBaseHttpMessage<?> login = new BBBaseHttpMessage<>(1001001);
+        login.addParam("type", 9);
+        assertTrue(MessageRouter.getInstance().dispatch(login));
+
+        waitFor(() -> !received.isEmpty());
+        assertEquals(1001001, received.get(0).getCmd());
+        assertTrue(server.requests("u/login").get(0).params.containsKey("deviceId"));
+        assertTrue(server.requests("u/info").isEmpty());
+    }
+
+    @Test
+    public void aRemovedMessagesAnswerIsDropped() throws Exception {
+        listen(1001008);
+        BBBaseHttpMessage<?> dropped = new BBBaseHttpMessage<>(1001008);
+        dropped.setTag(5);
+        BBBaseHttpMessage<?> kept = new BBBaseHttpMessage<>(1001008);
+        kept.setTag(6);
+        MessageManager.getInstance().sendMessage(dropped);
+        MessageManager.getInstance().removeMessage(5);
+        MessageManager.getInstance().sendMessage(kept);
+
+        waitFor(() -> server.requests("sys/resume").size() == 2 && !received.isEmpty());
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(1, received.size());
+        assertSame(kept, received.get(0).getOrginalMessage());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package cn.peldarel.sweetcone.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -76,6 +78,19 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", server.requests("survey/answer").get(0).params.get("optionKey"));
+    }
+
+    @Test
+    public void backOnceShowsTheExitToastAndTwiceWithinTwoSecondsDoesNot() {
+        LoginActivity activity = start();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(activity.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
