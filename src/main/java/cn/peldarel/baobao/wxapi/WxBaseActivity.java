@@ -42,11 +42,11 @@ public class WxBaseActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IWXAPI api = WXAPIFactory.createWXAPI(this, BuildConfigHolder.getInstance().getConfig().weixinAppId, false);
+        wxApi = WXAPIFactory.createWXAPI(this, BuildConfigHolder.getInstance().getConfig().weixinAppId, false);
         // An exception from handleIntent is only logged. In that case onResp is not called and
         // finish() is not reached from here.
         try {
-            api.handleIntent(getIntent(), this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,16 +15,23 @@ import android.widget.TextView;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.pay.message.PayResponsedMessage;
 import cn.peldarel.baobao.wxapi.PayOrderHelper;
+import cn.peldarel.baobao.wxapi.WxCallbackHelper;
 import cn.peldarel.sweetcone.MainActivity;
 import cn.peldarel.sweetcone.R;
+import cn.peldarel.sweetcone.wxapi.WXEntryActivity;
 import cn.peldarel.sweetcone.wxapi.WXPayEntryActivity;
 import cn.peldarel.testsupport.AppTest;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MallActivityTest extends AppTest {
 
@@ -109,6 +116,29 @@ public class MallActivityTest extends AppTest {
         assertEquals("1", server.requests("pay/result").get(0).params.get("pResult"));
         assertEquals(600, server.user(uid).getInt("coins"));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pyq_share));
+    }
+
+    @Test
+    public void theWeChatEntryHandsAuthToTheRegisteredListenerAndToastsPayments() {
+        List<BaseResp> got = new ArrayList<>();
+        WxCallbackHelper.RespListener listener = got::add;
+        WxCallbackHelper.registerListener(listener);
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "wx-code";
+        Bundle extras = new Bundle();
+        auth.toBundle(extras);
+        WXEntryActivity entry = launch(WXEntryActivity.class, new Intent().putExtras(extras));
+
+        assertTrue(entry.isFinishing());
+        assertEquals("wx-code", ((SendAuth.Resp) got.get(0)).code);
+
+        PayResp pay = new PayResp();
+        pay.errCode = -2;
+        extras = new Bundle();
+        pay.toBundle(extras);
+        launch(WXEntryActivity.class, new Intent().putExtras(extras));
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, got.size());
     }
 
     @Test
