@@ -13,6 +13,7 @@ import android.util.Base64;
 import cn.peldarel.adk.base.mananger.UserManager;
 
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
+import cn.peldarel.adk.core.connection.ConnectionController;
 import cn.peldarel.adk.core.connection.MessageRouter;
 import cn.peldarel.adp.framework.listener.HttpMessageListener;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
@@ -96,6 +97,21 @@ public class MessageFrameworkTest extends AppTest {
         assertEquals(1001001, received.get(0).getCmd());
         assertTrue(server.requests("u/login").get(0).params.containsKey("deviceId"));
         assertTrue(server.requests("u/info").isEmpty());
+    }
+
+    @Test
+    public void withTheLongConnectionUsableAnUnsentMessageFallsBackToHttp() {
+        ConnectionController.getInstance().setApiActive(true);
+        ConnectionController.getInstance().setMediaActive(true);
+        ConnectionController.getInstance().setPipeActive(true);
+        assertEquals(1, ConnectionController.getInstance().isConnectable());
+        listen(1001008);
+        BBBaseHttpMessage<?> message = new BBBaseHttpMessage<>(1001008);
+        MessageRouter.getInstance().send(message);
+
+        waitFor(() -> !received.isEmpty());
+        assertNotNull(message.getCDPJson());
+        assertEquals(1, server.requests("sys/resume").size());
     }
 
     @Test
