@@ -40,10 +40,6 @@ public class AppConfig {
         context = appContext;
     }
 
-    public static boolean isActivityCreated() {
-        return activityCreated;
-    }
-
     public static void setActivityCreated(boolean created) {
         activityCreated = created;
     }

@@ -29,10 +29,6 @@ public class PullHeaderView extends TextView {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void startRefresh() {
         if (!refreshing) {
             refreshing = true;
