@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import cn.peldarel.adk.core.widget.TitleBar;
 import cn.peldarel.adk.data.UserProfileData;
 import cn.peldarel.adp.lib.util.BitmapUtils;
 import cn.peldarel.baobao.personal.phonelogin.PhoneLoginActivity;
@@ -42,6 +43,7 @@ public class PhoneLoginTest extends AppTest {
     @Test
     public void codeButtonFollowsTheNumberAndANewUserGoesOnToProfileFilling() {
         activity = launch(PhoneLoginActivity.class, new Intent());
+        assertEquals(activity.getString(R.string.phone_login), ((TitleBar) activity.findViewById(R.id.title_bar)).getText());
         EditText phone = activity.findViewById(R.id.phone_input);
         phone.setText("1380013");
         assertFalse(activity.findViewById(R.id.count_down).isEnabled());

@@ -46,11 +46,16 @@ public class PhoneNumActivityTest extends AppTest {
     }
 
     @Test
-    public void anIllegalNumberShowsTheError() throws Exception {
+    public void anIllegalNumberShowsTheErrorUntilAGoodOneIsTaken() throws Exception {
         checkNumber("12345");
         waitFor(() -> activity.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.personal_profile_phone_num_illegal), text(R.id.error));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.state_input).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.phone_input)).setText("13900139002");
+        activity.findViewById(R.id.action).performClick();
+        waitFor(() -> activity.findViewById(R.id.confirm_dialog).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.error).getVisibility());
     }
 
     @Test

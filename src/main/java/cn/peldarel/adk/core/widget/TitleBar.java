@@ -2,6 +2,7 @@ package cn.peldarel.adk.core.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,8 @@ import android.widget.TextView;
 import cn.peldarel.adk.R;
 
 /**
- * A screen's title bar: back (closes the screen unless given another listener), the title, and a
- * right text button.
+ * A screen's title bar: back (closes the screen unless given another listener), the title (from the
+ * layout's android:text or set in code), and a right text button.
  */
 public class TitleBar extends RelativeLayout {
     private final View backView;
@@ -25,6 +26,10 @@ public class TitleBar extends RelativeLayout {
         backView = findViewById(R.id.back);
         titleText = (TextView) findViewById(R.id.title_text);
         rightText = (TextView) findViewById(R.id.right_text);
+        // a layout gives the title as android:text
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        titleText.setText(a.getText(0));
+        a.recycle();
         backView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();

@@ -91,6 +91,7 @@ public class PhoneNumView {
         confirmDialog.messageText.setText(root.getResources().getString(
                 status == 2 ? R.string.personal_profile_phone_bound_other : R.string.personal_profile_phone_send_pin,
                 fullPhoneNum));
+        errorText.setVisibility(View.GONE);
         confirmDialog.root.setVisibility(View.VISIBLE);
     }
 

@@ -20,6 +20,7 @@ public class FragmentTabHost extends FrameLayout {
     private final List<TabInfo> tabs = new ArrayList<>();
     private ViewPager pager;
     private FragmentManager fragmentManager;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,11 +56,19 @@ public class FragmentTabHost extends FrameLayout {
         return pager.getCurrentItem();
     }
 
+    /** The pager reports only a change of page; the page already shown is reported here. */
     public void setCurrentIndex(int index) {
+        boolean shown = index == pager.getCurrentItem();
         pager.setCurrentItem(index);
+        if (shown && pageListener != null) {
+            pageListener.onPageSelected(index);
+        }
     }
 
+    /** The listener hears of the page shown now, then of each page selected. */
     public void setOnScrollChangedListener(ViewPager.OnPageChangeListener listener) {
+        pageListener = listener;
         pager.addOnPageChangeListener(listener);
+        listener.onPageSelected(pager.getCurrentItem());
     }
 }
