@@ -51,6 +51,11 @@ class ServerRoutes {
             }
             String uid = s.accountOwner(account);
             JSONObject user = uid == null ? s.newUser(account) : s.user(uid);
+            // a sex chosen before this login goes to the account it creates
+            Object sex = r.session.remove("sex");
+            if (uid == null && sex != null) {
+                user.getJSONObject("userBase").put("sex", sex);
+            }
             uid = user.getJSONObject("userBase").getString("uId");
             r.session.put("uid", uid);
             int needReg = user.getJSONObject("userBase").getString("nickName").isEmpty() ? 1 : 0;
@@ -78,8 +83,13 @@ class ServerRoutes {
         // 1003010: the logged-in user's profile
         s.route("u/info", r -> new JSONObject().put("user", s.user(ApiServer.uid(r))));
 
-        // 1043001: profile update; nicknames are unique and at most 16 characters
+        // 1043001: profile update; nicknames are unique and at most 16 characters. Before a login
+        // only the sex may be sent: the session keeps it for the account its next login creates.
         s.route("u/update", r -> {
+            if (!r.session.containsKey("uid") && r.params.containsKey("sex")) {
+                r.session.put("sex", Integer.parseInt(r.param("sex")));
+                return new JSONObject();
+            }
             String uid = ApiServer.uid(r);
             JSONObject base = s.user(uid).getJSONObject("userBase");
             String nickName = r.params.get("nickName");

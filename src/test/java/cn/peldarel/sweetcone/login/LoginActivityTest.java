@@ -21,23 +21,42 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.util.List;
+
+import stubserver.ApiServer;
+
 public class LoginActivityTest extends AppTest {
 
     private LoginActivity start() {
         return launch(LoginActivity.class, new Intent());
     }
 
-    @Test
-    public void genderTapPlacesTheArrowAndSendsTheSex() {
+    /** Taps a sex on the gender page, logs in with the given option as a new user, and returns the account's sex. */
+    private int sexOfNewAccount(int sexView, int loginView) throws Exception {
         LoginActivity activity = start();
         View arrow = activity.findViewById(R.id.select_image);
         assertEquals(View.GONE, arrow.getVisibility());
 
-        activity.findViewById(R.id.select_text_2).performClick();
+        activity.findViewById(sexView).performClick();
 
         assertEquals(View.VISIBLE, arrow.getVisibility());
-        waitFor(() -> !server.requests("u/update").isEmpty());
-        assertEquals("2", server.requests("u/update").get(0).params.get("sex"));
+        int updates = server.requests("u/update").size();
+        waitFor(() -> server.requests("u/update").size() > updates && server.requests("u/update").get(updates).session.containsKey("sex"));
+        activity.findViewById(loginView).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).getNextStartedActivityForResult();
+        List<ApiServer.Request> logins = server.requests("u/login");
+        return server.user((String) logins.get(logins.size() - 1).session.get("uid")).getJSONObject("userBase").getInt("sex");
+    }
+
+    @Test
+    public void theSexTappedBeforeLoginGoesToTheAccountTheLoginCreates() throws Exception {
+        assertEquals(2, sexOfNewAccount(R.id.select_text_2, R.id.weibo));
+        // a new install: no session yet
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        assertEquals(1, sexOfNewAccount(R.id.select_text_1, R.id.qq));
     }
 
     @Test

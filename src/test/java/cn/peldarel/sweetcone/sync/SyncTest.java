@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import cn.peldarel.adk.base.mananger.AppForegroundMonitor;
 import cn.peldarel.adk.base.mananger.ConfigManager;
+import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.base.mananger.UserManager;
 import cn.peldarel.adk.base.message.BBBaseHttpMessage;
 import cn.peldarel.adk.core.connection.ConnectionController;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -125,17 +127,21 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void elevenFailuresAgainstTheApiHostSendTheNextRequestToTheBackupHost() throws Exception {
+    public void afterElevenFailuresAgainstTheApiHostALoggedInProfileRefreshGoesToTheBackupHost() throws Exception {
         HostManager.getInstance().setThresholds(10, 10, 10, 10);
         HostManager.getInstance().setHosts("backup.service.example", "backup.service.example", "backup.service.example", "backup.service.example");
         resetSingleton(HostManager.class);
         HostManager.getInstance();
+        String uid = logIn("token-backup", "备用");
         server.setHostDown("api.service.example", true);
 
         for (int i = 0; i < 11; i++) {
             assertTrue(sendAndWait(new BBBaseHttpMessage<>(1001008)).hasError());
         }
-        assertTrue(!sendAndWait(new BBBaseHttpMessage<>(1001008)).hasError());
-        assertEquals("backup.service.example", server.requests("sys/resume").get(11).host);
+        server.user(uid).getJSONObject("userBase").put("nickName", "换了");
+        UserManager.getInstance().syncUserInfo();
+        waitFor(() -> "换了".equals(UserInfoManager.getInstance().getUser2().userBase.nickName));
+        List<ApiServer.Request> infos = server.requests("u/info");
+        assertEquals("backup.service.example", infos.get(infos.size() - 1).host);
     }
 }

@@ -10,8 +10,11 @@ import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,6 +31,9 @@ public class HttpClient {
 
     public static HttpContext post(String url, Map<String, Object> params, HostSwitcher switcher) {
         HttpContext context = new HttpContext(switcher != null ? switcher.switchUrl(url) : url);
+        // a request switched to another host carries and keeps the cookies of the host it was meant for
+        boolean switched = !url.equals(context.getRequest().getUrl());
+        CookieHandler cookies = CookieHandler.getDefault();
         HttpContext.Response response = context.getResponse();
         try {
             StringBuilder form = new StringBuilder();
@@ -43,10 +49,19 @@ public class HttpClient {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            if (switched) {
+                List<String> meant = cookies.get(URI.create(url), new HashMap<String, List<String>>()).get("Cookie");
+                if (meant != null && !meant.isEmpty()) {
+                    conn.setRequestProperty("Cookie", String.join("; ", meant));
+                }
+            }
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(form.toString().getBytes("UTF-8"));
             }
             response.statusCode = conn.getResponseCode();
+            if (switched) {
+                cookies.put(URI.create(url), conn.getHeaderFields());
+            }
             InputStream in = response.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
