@@ -3,6 +3,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -140,13 +141,10 @@ class ServerRoutes {
             if (r.param("content").isEmpty()) {
                 throw new ApiServer.ApiError(1203, "内容为空");
             }
-            JSONObject msg = new JSONObject().put("mId", s.nextMsgId()).put("localMId", Long.parseLong(r.param("localMId")))
-                    .put("mType", Integer.parseInt(r.param("mType"))).put("content", r.param("content"))
-                    .put("width", r.params.containsKey("width") ? Integer.parseInt(r.param("width")) : 0)
-                    .put("height", r.params.containsKey("height") ? Integer.parseInt(r.param("height")) : 0)
-                    .put("isSelf", 1).put("isRead", 1).put("status", 0).put("yUId", r.param("yUId"))
-                    .put("time", System.currentTimeMillis() / 1000);
-            s.chat(uid).put(msg);
+            JSONObject msg = s.sendChat(uid, r.param("yUId"), Integer.parseInt(r.param("mType")), r.param("content"),
+                    Long.parseLong(r.param("localMId")),
+                    r.params.containsKey("width") ? Integer.parseInt(r.param("width")) : 0,
+                    r.params.containsKey("height") ? Integer.parseInt(r.param("height")) : 0);
             return new JSONObject().put("chat", new JSONObject().put("chatMsg", new JSONArray().put(msg)));
         });
 
@@ -308,17 +306,23 @@ class ServerRoutes {
                 .put("startPicUrl", s.settings.getString("startPicUrl"))
                 .put("clientIP", r.remoteAddress).put("bolMonitor", 0)));
 
-        // 1007001: poll; the number of chat messages after lastMId
+        // 1007001: poll; the chat messages addressed to the user after lastMId, one IMChatData per sender
         s.route("m/poll", r -> {
             JSONArray chat = s.chat(ApiServer.uid(r));
             long lastMId = Long.parseLong(r.param("lastMId").isEmpty() ? "0" : r.param("lastMId"));
-            int count = 0;
+            Map<String, JSONArray> bySender = new LinkedHashMap<>();
             for (int i = 0; i < chat.length(); i++) {
-                if (chat.getJSONObject(i).getLong("mId") > lastMId) {
-                    count++;
+                JSONObject msg = chat.getJSONObject(i);
+                if (msg.getInt("isSelf") == 0 && msg.getLong("mId") > lastMId) {
+                    bySender.computeIfAbsent(msg.getString("yUId"), k -> new JSONArray()).put(msg);
                 }
             }
-            return new JSONObject().put("newMsgNum", count);
+            JSONArray chatList = new JSONArray();
+            for (Map.Entry<String, JSONArray> e : bySender.entrySet()) {
+                chatList.put(new JSONObject().put("user", s.user(e.getKey())).put("msgNewNum", e.getValue().length())
+                        .put("msgList", new JSONObject().put("msg", e.getValue()).put("msgNum", e.getValue().length())));
+            }
+            return new JSONObject().put("chatList", chatList);
         });
     }
 

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import cn.peldarel.adk.base.mananger.UserInfoManager;
 import cn.peldarel.adk.base.mananger.UserManager;
@@ -129,6 +133,17 @@ public abstract class AppTest {
         UserManager.getInstance().syncUserInfo();
         waitFor(() -> UserInfoManager.getInstance().getUser2() != null);
         return uid;
+    }
+
+    /** Whether the image loader has put a picture of about this colour in the view. */
+    protected static boolean shows(ImageView view, int color) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                + Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.peldarel.adk.core.BaseActivity;
+import cn.peldarel.adk.core.image.ImageOptions;
 import cn.peldarel.adk.core.util.StringUtils;
 import cn.peldarel.adk.core.widget.BBImageView;
 import cn.peldarel.baobao.personal.profile.ProfileNicknamePortraitActivity;
@@ -79,6 +80,9 @@ public class PersonalEditLoginActivity extends BaseActivity  {
     private void refreshUser() {
         if (user != null) {
             if (StringUtils.isNotEmpty(user.userBase.portraitUrl)) {
+                portraitView.setSuffix(ImageOptions.PORTRAIT_SUFFIX);
+                portraitView.setImageID(user.userBase.portraitUrl);
+                portraitView.loadImage();
             }
             nickNameItem.setTextValue(user.userBase.nickName);
             if (user.userBase.sex == 1) {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import cn.peldarel.sweetcone.sync.SyncService;
 import cn.peldarel.testsupport.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ProfileTest extends AppTest {
@@ -95,23 +98,39 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void pickedPortraitIsUploadedAndItsKeyStored() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadedPortraitsShowInTurnOnTheEditScreenAndThePortraitTab() throws Exception {
         String uid = logIn("token-p", "小花");
         PersonalEditLoginActivity edit = editScreen();
-        edit.findViewById(R.id.portrait).performClick();
-        ProfileNicknamePortraitActivity portraitScreen = launch(ProfileNicknamePortraitActivity.class, nextForResult(edit, 13).intent);
-        PortraitFragment portrait = null;
-        for (Object f : portraitScreen.getSupportFragmentManager().getFragments()) {
-            portrait = f instanceof PortraitFragment ? (PortraitFragment) f : portrait;
+        ImageView shown = edit.findViewById(R.id.portrait);
+        assertEquals(R.drawable.tx_my_blank, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        int previous = 0;
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            edit.findViewById(R.id.portrait).performClick();
+            ShadowActivity.IntentForResult next = nextForResult(edit, 13);
+            ProfileNicknamePortraitActivity portraitScreen = launch(ProfileNicknamePortraitActivity.class, next.intent);
+            PortraitFragment portrait = null;
+            for (Object f : portraitScreen.getSupportFragmentManager().getFragments()) {
+                portrait = f instanceof PortraitFragment ? (PortraitFragment) f : portrait;
+            }
+            ImageView tab = portrait.getView().findViewById(R.id.portrait);
+            if (previous == 0) {
+                assertEquals(R.drawable.tx_my_blank, shadowOf(tab.getDrawable()).getCreatedFromResId());
+            } else {
+                int last = previous;
+                waitFor(() -> shows(tab, last));
+            }
+            Bitmap picked = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(color);
+            portrait.onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("data", BitmapUtils.toBytes(picked, 85)));
+            portraitScreen.findViewById(R.id.right_text).performClick();
+
+            waitFor(portraitScreen::isFinishing);
+            shadowOf(edit).receiveResult(next.intent, shadowOf(portraitScreen).getResultCode(), shadowOf(portraitScreen).getResultIntent());
+            waitFor(() -> shows(shown, color));
+            previous = color;
         }
-        byte[] jpeg = BitmapUtils.toBytes(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 85);
-        portrait.onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("data", jpeg));
-
-        portraitScreen.findViewById(R.id.right_text).performClick();
-
-        waitFor(portraitScreen::isFinishing);
-        String key = server.requests("u/update").get(0).params.get("portraitKey");
-        assertEquals(40, key.length());
+        String key = server.requests("u/update").get(1).params.get("portraitKey");
         assertEquals("http://files.app.example/" + key, server.user(uid).getJSONObject("userBase").getString("portraitUrl"));
         assertEquals("http://files.app.example/" + key, UserManager.getInstance().getUserProfile().userBase.portraitUrl);
     }
@@ -153,7 +172,7 @@ public class ProfileTest extends AppTest {
         FrameLayout.LayoutParams fore = (FrameLayout.LayoutParams) grade.findViewById(R.id.progress_fore).getLayoutParams();
         assertTrue(back.getWidth() > 0);
         assertEquals(back.getWidth() * 30 / 120, fore.width);
-        assertEquals(R.drawable.grade_icon_2, shadowOf(((android.widget.ImageView) grade.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.grade_icon_2, shadowOf(((ImageView) grade.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.peldarel.sweetcone.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.peldarel.adk.core.connection.PollingController;
+import cn.peldarel.adp.framework.MessageManager;
+import cn.peldarel.adp.framework.listener.HttpMessageListener;
+import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.chatroom.manager.ChatMsgManager;
+import cn.peldarel.chatroom.manager.NewChatMsgEvent;
 import cn.peldarel.sweetcone.MainActivity;
 import cn.peldarel.sweetcone.R;
 import cn.peldarel.sweetcone.data.ChatMsgData;
@@ -25,10 +33,12 @@ import cn.peldarel.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ContactServiceActivityTest extends AppTest {
@@ -86,11 +96,14 @@ public class ContactServiceActivityTest extends AppTest {
     }
 
     @Test
-    public void aPickedPictureIsUploadedAndSent() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPictureIsUploadedSentAndShownFromTheServerInItsRow() throws Exception {
         openChat();
         File file = new File(chat.getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap picked = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.GREEN);
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         chat.findViewById(R.id.select_img).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -101,6 +114,43 @@ public class ContactServiceActivityTest extends AppTest {
         assertEquals(2, msg.mType);
         assertTrue(msg.content, msg.content.startsWith("http://files.app.example/"));
         assertEquals(1, server.requests("c/upload").size());
+        ImageView picture = row(0).findViewById(R.id.imgcontent);
+        waitFor(() -> shows(picture, Color.GREEN));
+        assertEquals(1, server.requests(msg.content.substring("http://files.app.example/".length())).size());
+    }
+
+    @Test
+    public void repliesOfTheServiceUserArriveByPollAsTheOtherSidesRowsAfterTheOwn() throws Exception {
+        openChat();
+        List<ResponsedMessage<?>> polls = new ArrayList<>();
+        MessageManager.getInstance().registerListener(new HttpMessageListener(1007001) {
+            @Override
+            public void onMessage(ResponsedMessage message) {
+                polls.add(message);
+            }
+        });
+        send("你好");
+        waitFor(() -> allSent(1));
+        server.sendChat(server.getCsUid(), uid, 1, "您好", 0, 0, 0);
+        long last = server.sendChat(server.getCsUid(), uid, 1, "请问有什么可以帮您？", 0, 0, 0).getLong("mId");
+
+        PollingController.getInstance().requestPoll();
+        waitFor(() -> polls.size() == 1);
+        String[] replies = {"您好", "请问有什么可以帮您？"};
+        assertEquals(3, ChatMsgManager.getInstance().getMsgList().size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(replies[i], ((TextView) row(i + 1).findViewById(R.id.content)).getText().toString());
+            assertEquals("客服", ((TextView) row(i + 1).findViewById(R.id.nick_name)).getText().toString());
+        }
+
+        events.clear();
+        PollingController.getInstance().requestPoll();
+        waitFor(() -> polls.size() == 2);
+        assertEquals(String.valueOf(last), server.requests("m/poll").get(1).params.get("lastMId"));
+        assertEquals(3, ChatMsgManager.getInstance().getMsgList().size());
+        for (Object e : events) {
+            assertFalse(e instanceof NewChatMsgEvent);
+        }
     }
 
     @Test

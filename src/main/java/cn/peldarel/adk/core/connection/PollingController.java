@@ -82,6 +82,11 @@ public class PollingController {
         handler.sendEmptyMessage(1);
     }
 
+    /** The poll in flight was answered: polling is no longer active, so the next request polls. */
+    public void onPollAnswered() {
+        handler.sendEmptyMessage(3);
+    }
+
     public void stopPolling() {
         handler.removeCallbacksAndMessages(null);
         MessageManager.getInstance().removeMessage(pollingMessageId);
