@@ -275,6 +275,7 @@ public class ChatRoomPanel extends RelativeLayout implements View.OnClickListene
         } else if (mode == 0) {
             giftListShown = true;
             giftListButton.setVisibility(VISIBLE);
+            view.findViewById(R.id.auchor_giftlist_text).setVisibility(VISIBLE);
             timeView.setVisibility(VISIBLE);
 
             anchorGiftReceiver.setVisibility(INVISIBLE);
