@@ -121,9 +121,12 @@ public class MessageFrameworkTest extends AppTest {
         dropped.setTag(5);
         BBBaseHttpMessage<?> kept = new BBBaseHttpMessage<>(1001008);
         kept.setTag(6);
-        MessageManager.getInstance().sendMessage(dropped);
-        MessageManager.getInstance().removeMessage(5);
-        MessageManager.getInstance().sendMessage(kept);
+        // the stand-in server answers nothing while its lock is held, so the removal comes first
+        synchronized (server) {
+            MessageManager.getInstance().sendMessage(dropped);
+            MessageManager.getInstance().removeMessage(5);
+            MessageManager.getInstance().sendMessage(kept);
+        }
 
         waitFor(() -> server.requests("sys/resume").size() == 2 && !received.isEmpty());
         Thread.sleep(200);
