@@ -47,6 +47,8 @@ public class CommonWebActivity extends BaseActivity {
     private TitleBar titleBar = null;
 
     private static JsBridge jsBridge;
+    // the host of the page the bridge was bound for; pages of other hosts open outside this view
+    private String bridgeHost;
 
     public class CommonWebViewClient extends WebViewClient {
 
@@ -60,7 +62,7 @@ public class CommonWebActivity extends BaseActivity {
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            handleUrl(url);
+            super.onLoadResource(view, url);
         }
 
         @Override
@@ -126,6 +128,7 @@ public class CommonWebActivity extends BaseActivity {
 
     private void bindJsBridge() {
         webView.addJavascriptInterface(jsBridge, "android");
+        bridgeHost = Uri.parse(webData.url).getHost();
         jsBridge.attach(this);
         jsBridge = null;
     }
@@ -273,7 +276,8 @@ public class CommonWebActivity extends BaseActivity {
                 return handlePushData(newUrl.replaceFirst("jump", "").replaceFirst("#", ""));
             }
             handled = true;
-        } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
+        } else if ((!url.startsWith("http://") && !url.startsWith("https://"))
+                || (bridgeHost != null && !bridgeHost.equals(Uri.parse(url).getHost()))) {
             try {
                 Intent systemIntent = new Intent(
                         "android.intent.action.VIEW", Uri.parse(url));

@@ -187,6 +187,12 @@ public class CallWaitView extends RelativeLayout implements View.OnClickListener
         cancelItem.setVisibility(INVISIBLE);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * The only view using this listener is cancelItem. Each click registers the response listener
      * and sends a cancel request for targetId.

@@ -413,6 +413,12 @@ public class ChatRoomPanel extends RelativeLayout implements View.OnClickListene
         messageHandler.sendEmptyMessageDelayed(2, 8000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
     public void setFollowStatus(int status) {
         this.followStatus = status;
         // 0 means not followed. Any other value shows the followed label.

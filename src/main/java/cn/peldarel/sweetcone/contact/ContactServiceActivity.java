@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,6 +62,8 @@ public class ContactServiceActivity extends BaseActivity {
     private Button sendButton;
     private ImageView selectImageButton;
     private String otherUid;
+    // uploads that failed, by the localMId of their entry, so a tap on the entry uploads again
+    private HashMap<Long, UploadPicReqMessage> failedUploads = new HashMap<>();
 
     private HttpMessageListener sendResponseListener = new HttpMessageListener(1040006) {
         @Override
@@ -113,12 +116,17 @@ public class ContactServiceActivity extends BaseActivity {
                     && responsedMessage.getOrginalMessage().getTag() == getUniqueId())) {
                 UploadPicResMessage resMessaage = (UploadPicResMessage) responsedMessage;
                 if (resMessaage.hasError()) {
+                    UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
+                    failedUploads.put(reqMessage.msgData.localMId, reqMessage);
+                    ChatMsgManager.getInstance().markSendFailed(reqMessage.msgData);
                     showToast(responsedMessage.getErrorString());
                 } else {
                     UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
                     String imageUri = resMessaage.getData();
                     BBBaseHttpMessage customResponsedMessage = new BBBaseHttpMessage(1040006);
                     ChatMsgData msgData = reqMessage.msgData;
+                    // the entry keeps the uploaded uri, so a resend after a failed send carries it
+                    msgData.content = imageUri;
                     customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser2().userBase.uId);
                     customResponsedMessage.addParam("yUId", otherUid);
                     customResponsedMessage.addParam("mType", 2);
@@ -210,7 +218,9 @@ public class ContactServiceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatMsgData chatData = (ChatMsgData) adapter.getItem(position - listView.getHeaderViewsCount());
                 // status 1: sending failed, tap to resend
-                if (chatData.status == 1) {
+                if (chatData.status == 1 && failedUploads.containsKey(chatData.localMId)) {
+                    sendMessage(failedUploads.remove(chatData.localMId));
+                } else if (chatData.status == 1) {
                     // Resends with the entry's own localMId and sets the same ChatMsgData as
                     // extra. The reply or a new failure then lands on the existing entry.
                     BBBaseHttpMessage httpMessage = new BBBaseHttpMessage(1040006);

@@ -76,12 +76,12 @@ public class GenderSelectView extends RelativeLayout {
 		// ClassCastException here.
 		AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) selectArrow
 				.getLayoutParams();
-		v.getGlobalVisibleRect(r);
+		v.getHitRect(r);
 		int x = r.left;
 		int y = r.top;
 		int w = v.getWidth();
 		int h = v.getHeight();
-		// Places the arrow relative to the label's bottom-right corner in screen coordinates,
+		// Places the arrow relative to the label's bottom-right corner in the layout's coordinates,
 		// shifted back by the two gap dimensions.
 		lp.x = x + w
 				- (int) getResources().getDimension(R.dimen.default_gap_50);

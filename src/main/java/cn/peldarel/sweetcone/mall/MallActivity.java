@@ -617,13 +617,15 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             }
             showProgressBar();
             // With a picture URL, the image is loaded through ImageLoader first, and the share and
-            // spinner hiding happen only in onLoadingComplete.
+            // spinner hiding happen when the load ends; a failed or cancelled load shares as
+            // without a picture.
             if (StringUtils.isNotEmpty(shareData.weixin.picUrl)) {
                 ImageLoader.getInstance().loadImage(shareData.weixin.picUrl, ImageOptions.defaultOptions, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
-
+                        shareHelper.shareWeixin(shareData.weixin);
+                        hideProgressBar();
                     }
 
                     @Override
@@ -634,7 +636,8 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
+                        shareHelper.shareWeixin(shareData.weixin);
+                        hideProgressBar();
                     }
 
                     @Override

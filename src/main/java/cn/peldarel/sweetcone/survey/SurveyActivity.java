@@ -148,10 +148,14 @@ public class SurveyActivity extends BaseActivity {
     }
 
     /**
-     * Back is ignored, so the shown way off this screen is a successful submit.
+     * Back is ignored once a survey is shown, so the way off it is a successful submit; while no
+     * survey could be loaded, back leaves the screen.
      */
     @Override
     public void onBackPressed() {
+        if (surveyData == null) {
+            super.onBackPressed();
+        }
     }
 
     private static class SurveyViewHolder {

@@ -1,6 +1,7 @@
 package cn.peldarel.adk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.peldarel.adk.R;
@@ -56,6 +58,24 @@ public class CommonWebActivityTest extends AppTest {
 
         web.findViewById(R.id.back).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aBridgedPageOpensOtherSitesOutsideAndItsResourcesStartNothing() {
+        CommonWebActivity web = open(page("http://www.portal.example/event"), new JsBridge());
+        WebView view = web.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        client.onLoadResource(view, "market://details?id=other");
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        client.shouldOverrideUrlLoading(view, "http://www.portal.example/rule");
+        assertEquals("http://www.portal.example/rule", shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "http://outside.example/page");
+        assertEquals("http://www.portal.example/rule", shadowOf(view).getLastLoadedUrl());
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://outside.example/page", outside.getDataString());
     }
 
     @Test

@@ -97,5 +97,8 @@ public class PhoneLoginTest extends AppTest {
 
         waitFor(() -> !server.requests("u/upload").isEmpty());
         assertEquals("3", server.requests("u/upload").get(0).params.get("type"));
+        // the avatar's key is one of the hidden ones, so the server finds no file
+        waitFor(() -> "没有文件".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown(activity));
     }
 }

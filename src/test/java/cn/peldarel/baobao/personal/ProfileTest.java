@@ -31,12 +31,24 @@ import cn.peldarel.testsupport.AppTest;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
 
 public class ProfileTest extends AppTest {
 
     private PersonalEditLoginActivity editScreen() {
         return launch(PersonalEditLoginActivity.class,
                 new Intent().putExtra("data", UserInfoManager.getInstance().getUser2()));
+    }
+
+    private static PortraitFragment portraitTab(ProfileNicknamePortraitActivity screen) {
+        PortraitFragment portrait = null;
+        for (Object f : screen.getSupportFragmentManager().getFragments()) {
+            portrait = f instanceof PortraitFragment ? (PortraitFragment) f : portrait;
+        }
+        return portrait;
     }
 
     private ShadowActivity.IntentForResult nextForResult(Activity from, int requestCode) {
@@ -68,6 +80,8 @@ public class ProfileTest extends AppTest {
         assertEquals("星星", UserManager.getInstance().getUserProfile().userBase.nickName);
         shadowOf(edit).receiveResult(next.intent, shadowOf(nickScreen).getResultCode(), shadowOf(nickScreen).getResultIntent());
         assertEquals("星星", ((CommonItemDetail) edit.findViewById(R.id.nickName)).getValueText().getText().toString());
+        edit.findViewById(R.id.back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
@@ -109,10 +123,7 @@ public class ProfileTest extends AppTest {
             edit.findViewById(R.id.portrait).performClick();
             ShadowActivity.IntentForResult next = nextForResult(edit, 13);
             ProfileNicknamePortraitActivity portraitScreen = launch(ProfileNicknamePortraitActivity.class, next.intent);
-            PortraitFragment portrait = null;
-            for (Object f : portraitScreen.getSupportFragmentManager().getFragments()) {
-                portrait = f instanceof PortraitFragment ? (PortraitFragment) f : portrait;
-            }
+            PortraitFragment portrait = portraitTab(portraitScreen);
             ImageView tab = portrait.getView().findViewById(R.id.portrait);
             if (previous == 0) {
                 assertEquals(R.drawable.tx_my_blank, shadowOf(tab.getDrawable()).getCreatedFromResId());
@@ -133,6 +144,22 @@ public class ProfileTest extends AppTest {
         String key = server.requests("u/update").get(1).params.get("portraitKey");
         assertEquals("http://files.app.example/" + key, server.user(uid).getJSONObject("userBase").getString("portraitUrl"));
         assertEquals("http://files.app.example/" + key, UserManager.getInstance().getUserProfile().userBase.portraitUrl);
+    }
+
+    @Test
+    public void aRefusedPortraitUploadHidesTheLoadingAndKeepsTheScreen() throws Exception {
+        logIn("token-r", "小草");
+        ProfileNicknamePortraitActivity portraitScreen = launch(ProfileNicknamePortraitActivity.class, new Intent().putExtra("data", 1));
+        byte[] jpeg = BitmapUtils.toBytes(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 85);
+        portraitTab(portraitScreen).onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("data", jpeg));
+        // the session ends, so the server refuses the upload
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        portraitScreen.findViewById(R.id.right_text).performClick();
+        assertTrue(loadingShown(portraitScreen));
+
+        waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown(portraitScreen));
+        assertFalse(portraitScreen.isFinishing());
     }
 
     @Test

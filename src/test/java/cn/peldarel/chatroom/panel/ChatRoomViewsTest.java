@@ -155,4 +155,17 @@ public class ChatRoomViewsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(host.getString(R.string.chat_room_no_answer), text(view, R.id.status));
     }
+
+    @Test
+    public void aRemovedCallWaitViewStopsItsTimers() {
+        host = launch(MainActivity.class, new Intent());
+        CallWaitView view = new CallWaitView(host, user("对方", 0), 1234, 0);
+        host.setContentView(view);
+        view.setCancelReady(user("对方", 0));
+        host.setContentView(new View(host));
+
+        String status = text(view, R.id.status);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(status, text(view, R.id.status));
+    }
 }

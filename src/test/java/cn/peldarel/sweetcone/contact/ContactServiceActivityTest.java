@@ -41,6 +41,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.ApiServer;
+
 public class ContactServiceActivityTest extends AppTest {
 
     private String uid;
@@ -75,6 +77,28 @@ public class ContactServiceActivityTest extends AppTest {
         return true;
     }
 
+    private void pickPicture(int color) throws Exception {
+        File file = new File(chat.getCacheDir(), "pick" + color + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap picked = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(color);
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.select_img).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private void tapRowOnceFailed(int index) {
+        waitFor(() -> ChatMsgManager.getInstance().getMsgList().size() > index
+                && ChatMsgManager.getInstance().getMsgList().get(index).status == 1);
+        server.setHostDown("api.service.example", false);
+        server.setBanned(uid, false);
+        ListView list = chat.findViewById(R.id.list);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + index);
+        waitFor(() -> allSent(index + 1));
+    }
+
     private View row(int index) {
         ListView list = chat.findViewById(R.id.list);
         return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
@@ -99,15 +123,7 @@ public class ContactServiceActivityTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureIsUploadedSentAndShownFromTheServerInItsRow() throws Exception {
         openChat();
-        File file = new File(chat.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap picked = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-            picked.eraseColor(Color.GREEN);
-            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        chat.findViewById(R.id.select_img).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickPicture(Color.GREEN);
 
         waitFor(() -> allSent(1));
         ChatMsgData msg = ChatMsgManager.getInstance().getMsgList().get(0);
@@ -117,6 +133,23 @@ public class ContactServiceActivityTest extends AppTest {
         ImageView picture = row(0).findViewById(R.id.imgcontent);
         waitFor(() -> shows(picture, Color.GREEN));
         assertEquals(1, server.requests(msg.content.substring("http://files.app.example/".length())).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureWhoseUploadOrSendFailedIsResentByATap() throws Exception {
+        openChat();
+        server.setHostDown("api.service.example", true);
+        pickPicture(Color.RED);
+        tapRowOnceFailed(0);
+        assertTrue(ChatMsgManager.getInstance().getMsgList().get(0).content.startsWith("http://files.app.example/"));
+
+        server.setBanned(uid, true);
+        pickPicture(Color.BLUE);
+        tapRowOnceFailed(1);
+        List<ApiServer.Request> sends = server.requests("c/send");
+        assertEquals(3, sends.size());
+        assertEquals(sends.get(1).params.get("content"), sends.get(2).params.get("content"));
     }
 
     @Test

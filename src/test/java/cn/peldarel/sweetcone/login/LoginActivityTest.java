@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 
 import cn.peldarel.baobao.personal.PersonalEditLoginActivity;
@@ -39,9 +41,16 @@ public class LoginActivityTest extends AppTest {
         View arrow = activity.findViewById(R.id.select_image);
         assertEquals(View.GONE, arrow.getVisibility());
 
-        activity.findViewById(sexView).performClick();
+        // a status bar's height above the content
+        activity.findViewById(android.R.id.content).setPadding(0, 60, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View label = activity.findViewById(sexView);
+        label.performClick();
 
         assertEquals(View.VISIBLE, arrow.getVisibility());
+        AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) arrow.getLayoutParams();
+        assertEquals(label.getRight() - (int) activity.getResources().getDimension(R.dimen.default_gap_50), at.x);
+        assertEquals(label.getBottom() - (int) activity.getResources().getDimension(R.dimen.default_gap_100), at.y);
         int updates = server.requests("u/update").size();
         waitFor(() -> server.requests("u/update").size() > updates && server.requests("u/update").get(updates).session.containsKey("sex"));
         activity.findViewById(loginView).performClick();
@@ -93,10 +102,20 @@ public class LoginActivityTest extends AppTest {
 
         ListView list = survey.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        survey.onBackPressed();
+        assertFalse(survey.isFinishing());
         shadowOf(list).performItemClick(1);
         waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", server.requests("survey/answer").get(0).params.get("optionKey"));
+    }
+
+    @Test
+    public void aSurveyThatCannotLoadLetsBackLeave() {
+        SurveyActivity survey = launch(SurveyActivity.class, new Intent());
+        waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+        survey.onBackPressed();
+        assertTrue(survey.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,13 +135,29 @@ public class MallActivityTest extends AppTest {
         assertTrue(entry.isFinishing());
         assertEquals("wx-code", ((SendAuth.Resp) got.get(0)).code);
 
+        // a response delivered to a running entry as a new intent
+        ActivityController<WXEntryActivity> running = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
         PayResp pay = new PayResp();
         pay.errCode = -2;
         extras = new Bundle();
         pay.toBundle(extras);
-        launch(WXEntryActivity.class, new Intent().putExtras(extras));
+        running.newIntent(new Intent().putExtras(extras));
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(running.get().isFinishing());
         assertEquals(1, got.size());
+    }
+
+    @Test
+    public void aFriendShareWhosePictureFailsToLoadStillEndsTheSpinner() throws Exception {
+        openMall();
+        server.setHostDown("assets.example", true);
+        // back from binding WeChat: the share dialog opens
+        mall.onActivityResult(49, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wx_share).performClick();
+        assertTrue(loadingShown(mall));
+
+        waitFor(() -> !server.requests("static/img/logo.png").isEmpty());
+        waitFor(() -> !loadingShown(mall));
     }
 
     @Test

@@ -96,9 +96,11 @@ public class UserManager {
         }
 
         if (guideAgainFlag == null || guideAgainFlag.length() == 0) {
-            setGuideFlag("");
-            setGuideSubmit("");
-            setFirstEntrySelfPb("");
+            // the setters keep non-empty values only, so the reset writes the flags itself
+            guideFlag = guideSubmit = firstEntrySelfPb = "";
+            saveString("user_guide_flag", "");
+            saveString("user_guide_submit", "");
+            saveString("first_entry_self_pb", "");
             saveString("guide_again_flag", "YES");
         }
         //注册更新用户信息监听

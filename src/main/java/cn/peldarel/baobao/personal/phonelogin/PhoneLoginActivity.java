@@ -41,6 +41,8 @@ public class PhoneLoginActivity extends BaseActivity {
             public void onPageSelected(int i) {
                 if (i == 0) {
                     titleBar.setText(R.string.phone_login);
+                    titleBar.setRightText((String) null);
+                    titleBar.setRightClickListener(null);
                 } else {
                     titleBar.setText(R.string.phone_login_fill);
                     titleBar.setRightText(R.string.submit_done);
@@ -91,7 +93,7 @@ public class PhoneLoginActivity extends BaseActivity {
         boolean ret = true;
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             try {
-                ret = super.onKeyUp(keyCode, event);
+                ret = super.onKeyDown(keyCode, event);
             } catch (IllegalStateException e) {
                 finish();
             }

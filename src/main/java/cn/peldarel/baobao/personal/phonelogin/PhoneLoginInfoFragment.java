@@ -139,7 +139,10 @@ public class PhoneLoginInfoFragment extends BaseFragment {
 
     public void handleAvatarUpload(HttpResponsedMessage msg) {
         if (msg.hasError()) {
-            showToast(msg.getErrorString());
+            if (msg.getOrginalMessage().getTag() == getUniqueId()) {
+                hideProgressBar();
+                showToast(msg.getErrorString());
+            }
         } else if (msg.getOrginalMessage().getTag() == getUniqueId()) {
             SubmitUploadImgResponsedMessage imgMsg = (SubmitUploadImgResponsedMessage) msg;
             if (imgMsg.getOrginalMessage().getTag() == getUniqueId()) {

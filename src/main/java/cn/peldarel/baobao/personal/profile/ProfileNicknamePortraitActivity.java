@@ -309,7 +309,10 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
 
         public void handlePortraitResponse(HttpResponsedMessage netMessage) {
             if (netMessage.hasError()) {
-                showToast(netMessage.getErrorString());
+                if (netMessage.getOrginalMessage().getTag() == getUniqueTag()) {
+                    hideLoading();
+                    showToast(netMessage.getErrorString());
+                }
             } else {
                 // Only a successful response carrying this screen's tag goes on to the key step.
                 if (netMessage.getOrginalMessage().getTag() != getUniqueTag()) {
