@@ -115,13 +115,12 @@ public class ContactServiceActivity extends BaseActivity {
             if ((responsedMessage instanceof UploadPicResMessage
                     && responsedMessage.getOrginalMessage().getTag() == getUniqueId())) {
                 UploadPicResMessage resMessaage = (UploadPicResMessage) responsedMessage;
+                UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
                 if (resMessaage.hasError()) {
-                    UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
                     failedUploads.put(reqMessage.msgData.localMId, reqMessage);
                     ChatMsgManager.getInstance().markSendFailed(reqMessage.msgData);
                     showToast(responsedMessage.getErrorString());
                 } else {
-                    UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
                     String imageUri = resMessaage.getData();
                     BBBaseHttpMessage customResponsedMessage = new BBBaseHttpMessage(1040006);
                     ChatMsgData msgData = reqMessage.msgData;
