@@ -74,8 +74,8 @@ public class BaseApplication extends Application {
                 PhoneNumActivity.start(event.context, false, event.requestCode);
                 break;
             case 6026:
-                BaseActivity.startActivityForResult2(event.activity, PersonalEditLoginActivity.class,
-                        UserInfoManager.getInstance().getUser2(), 31);
+                BaseActivity.startForResult(event.activity, PersonalEditLoginActivity.class,
+                        UserInfoManager.getInstance().getUser(), 31);
                 break;
             default:
                 break;

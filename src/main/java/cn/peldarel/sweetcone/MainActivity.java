@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.entry_profile) {
-                BaseActivity.startActivity(getActivity(), PersonalEditLoginActivity.class, UserInfoManager.getInstance().getUser2());
+                BaseActivity.startActivity(getActivity(), PersonalEditLoginActivity.class, UserInfoManager.getInstance().getUser());
             } else if (v.getId() == R.id.entry_grade) {
                 MyGradeActivity.start(this);
             } else if (v.getId() == R.id.entry_phone) {

@@ -134,7 +134,7 @@ public abstract class AppTest {
         UserInfoManager.getInstance().enableSync();
         UserManager.getInstance().updateUid(uid);
         UserManager.getInstance().syncUserInfo();
-        waitFor(() -> UserInfoManager.getInstance().getUser2() != null);
+        waitFor(() -> UserInfoManager.getInstance().getUser() != null);
         return uid;
     }
 

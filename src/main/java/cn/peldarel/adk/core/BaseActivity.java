@@ -83,11 +83,11 @@ public abstract class BaseActivity extends AdpBaseActivity {
         context.startActivity(i);
     }
 
-    public static void startActivityForResult2(Context context, Class<? extends Activity> cls, Serializable serializable, int requesCode) {
+    public static void startForResult(Context context, Class<? extends Activity> cls, Serializable serializable, int requestCode) {
         final Intent i = new Intent(context, cls);
         i.putExtra("data", serializable);
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(i, requesCode);
+            ((Activity) context).startActivityForResult(i, requestCode);
             LogUtils.logEvent(context.getClass().getName(), "startActivityForResult_isNotActivity", cls.getName());
         } else {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -95,10 +95,10 @@ public abstract class BaseActivity extends AdpBaseActivity {
         }
     }
 
-    public static void startFragmentActivityForResult(Fragment fragment, Class<? extends Activity> cls, Serializable serializable, int requesCode) {
+    public static void startFragmentActivityForResult(Fragment fragment, Class<? extends Activity> cls, Serializable serializable, int requestCode) {
         final Intent i = new Intent(fragment.getActivity(), cls);
         i.putExtra("data", serializable);
-        fragment.startActivityForResult(i, requesCode);
+        fragment.startActivityForResult(i, requestCode);
     }
 
 

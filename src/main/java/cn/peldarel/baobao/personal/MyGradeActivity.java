@@ -43,7 +43,7 @@ public class MyGradeActivity extends BaseActivity {
         progressBack = findViewById(R.id.progress_back);
         progressFore = findViewById(R.id.progress_fore);
         gradeLayout = (RelativeLayout) findViewById(R.id.grade_lay);
-        user = UserInfoManager.getInstance().getUser2();
+        user = UserInfoManager.getInstance().getUser();
         showGrade();
     }
 

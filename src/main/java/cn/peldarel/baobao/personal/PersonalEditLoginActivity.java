@@ -57,7 +57,7 @@ public class PersonalEditLoginActivity extends BaseActivity  {
     public void onClick(View view) {
         if (view == portraitView) {
             ProfileNicknamePortraitActivity
-                    .startActivityForResult2(
+                    .startForResult(
                             this,
                             ProfileNicknamePortraitActivity.class,
                             1,
@@ -65,7 +65,7 @@ public class PersonalEditLoginActivity extends BaseActivity  {
         } else {
             if (view == nickNameItem) {
                 ProfileNicknamePortraitActivity
-                        .startActivityForResult2(
+                        .startForResult(
                                 this,
                                 ProfileNicknamePortraitActivity.class,
                                 0,

@@ -217,10 +217,10 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
 
         ViewHolder item = (ViewHolder) view.getTag();
-        item.nickNameView.setText(UserInfoManager.getInstance().getUser2().userBase.nickName);
+        item.nickNameView.setText(UserInfoManager.getInstance().getUser().userBase.nickName);
         item.contentView
                 .setText(messages.get(position).content);
-        String portrait = UserInfoManager.getInstance().getUser2().userBase.portraitUrl;
+        String portrait = UserInfoManager.getInstance().getUser().userBase.portraitUrl;
         item.portraitView.setImageID(portrait);
         item.portraitView.loadImage();
         // INVISIBLE rather than GONE keeps the icon's space, so row widths do not shift when the
@@ -288,7 +288,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
         ViewHolder item = (ViewHolder) view.getTag();
         item.nickNameView.setText(UserInfoManager.getInstance()
-                .getUser2().userBase.nickName);
+                .getUser().userBase.nickName);
         // A failed image shows the picked local file. Otherwise content is loaded.
         if (messages.get(position).status == 1) {
             item.imageView.setImageID(messages.get(position).localpath);
@@ -299,7 +299,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             item.imageView.loadImage();
         }
 
-        String portrait = UserInfoManager.getInstance().getUser2().userBase.portraitUrl;
+        String portrait = UserInfoManager.getInstance().getUser().userBase.portraitUrl;
         item.portraitView.setImageID(portrait);
         item.portraitView.loadImage();
         if (messages.get(position).status != 0) {

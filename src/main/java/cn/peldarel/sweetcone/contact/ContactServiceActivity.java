@@ -126,7 +126,7 @@ public class ContactServiceActivity extends BaseActivity {
                     ChatMsgData msgData = reqMessage.msgData;
                     // the entry keeps the uploaded uri, so a resend after a failed send carries it
                     msgData.content = imageUri;
-                    customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser2().userBase.uId);
+                    customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
                     customResponsedMessage.addParam("yUId", otherUid);
                     customResponsedMessage.addParam("mType", 2);
                     customResponsedMessage.addParam("content", imageUri);
@@ -223,7 +223,7 @@ public class ContactServiceActivity extends BaseActivity {
                     // Resends with the entry's own localMId and sets the same ChatMsgData as
                     // extra. The reply or a new failure then lands on the existing entry.
                     BBBaseHttpMessage httpMessage = new BBBaseHttpMessage(1040006);
-                    httpMessage.addParam("uId", UserInfoManager.getInstance().getUser2().userBase.uId);
+                    httpMessage.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
                     httpMessage.addParam("yUId", otherUid);
                     httpMessage.addParam("mType", chatData.mType);
                     httpMessage.addParam("content", chatData.content);
@@ -332,7 +332,7 @@ public class ContactServiceActivity extends BaseActivity {
         // local entry, linking the two.
         long mLocalId = System.currentTimeMillis();
         String msgText = inputEdit.getText().toString();
-        customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser2().userBase.uId);
+        customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
         customResponsedMessage.addParam("yUId", otherUid);
         customResponsedMessage.addParam("mType", 1);
         customResponsedMessage.addParam("content", msgText);

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements
 			case 4:
 				// Phone login bypasses doLogin. Its result comes back in onActivityResult under
 				// request code 104.
-				PhoneLoginActivity.startActivityForResult2(LoginActivity.this,PhoneLoginActivity.class,null,104);
+				PhoneLoginActivity.startForResult(LoginActivity.this,PhoneLoginActivity.class,null,104);
 				break;
 			default:
 				break;
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity implements
 				// needReg 1 opens profile editing with request code 31, which is completed in
 				// onActivityResult. The survey path leaves this activity open underneath.
 				if (data.getNeedReg() == 1) {
-					User user = UserInfoManager.getInstance().getUser2();
-					PersonalEditLoginActivity.startActivityForResult2(LoginActivity.this, PersonalEditLoginActivity.class, user, 31);
+					User user = UserInfoManager.getInstance().getUser();
+					PersonalEditLoginActivity.startForResult(LoginActivity.this, PersonalEditLoginActivity.class, user, 31);
 				} else {
 					if (data.bolSurvey == 1) {
 						Intent intent = new Intent(LoginActivity.this,

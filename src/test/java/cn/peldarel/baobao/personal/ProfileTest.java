@@ -40,7 +40,7 @@ public class ProfileTest extends AppTest {
 
     private PersonalEditLoginActivity editScreen() {
         return launch(PersonalEditLoginActivity.class,
-                new Intent().putExtra("data", UserInfoManager.getInstance().getUser2()));
+                new Intent().putExtra("data", UserInfoManager.getInstance().getUser()));
     }
 
     private static PortraitFragment portraitTab(ProfileNicknamePortraitActivity screen) {
@@ -189,7 +189,7 @@ public class ProfileTest extends AppTest {
         String uid = logIn("token-g", "等级");
         server.user(uid).getJSONObject("userBase").put("grade", 12).put("experience", 30).put("experienceToNext", 90);
         UserManager.getInstance().syncUserInfo();
-        waitFor(() -> UserInfoManager.getInstance().getUser2().userBase.grade == 12);
+        waitFor(() -> UserInfoManager.getInstance().getUser().userBase.grade == 12);
 
         MyGradeActivity grade = launch(MyGradeActivity.class, new Intent());
         assertEquals("当前等级：12", ((TextView) grade.findViewById(R.id.grade)).getText().toString());

@@ -140,7 +140,7 @@ public class SyncTest extends AppTest {
         }
         server.user(uid).getJSONObject("userBase").put("nickName", "换了");
         UserManager.getInstance().syncUserInfo();
-        waitFor(() -> "换了".equals(UserInfoManager.getInstance().getUser2().userBase.nickName));
+        waitFor(() -> "换了".equals(UserInfoManager.getInstance().getUser().userBase.nickName));
         List<ApiServer.Request> infos = server.requests("u/info");
         assertEquals("backup.service.example", infos.get(infos.size() - 1).host);
     }

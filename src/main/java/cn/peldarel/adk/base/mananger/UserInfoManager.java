@@ -94,7 +94,7 @@ public class UserInfoManager {
         }
     }
 
-    public User getUser2() {
+    public User getUser() {
         return this.user;
     }
 

@@ -53,7 +53,7 @@ public class PortraitFragment extends BaseFragment {
         selectImageView.setOnClickListener(this);
         takePhotoView.setOnClickListener(this);
 
-        User temp = UserInfoManager.getInstance().getUser2();
+        User temp = UserInfoManager.getInstance().getUser();
         if (temp != null && StringUtils.isNotEmpty(temp.userBase.portraitUrl)) {
             portraitView.setSuffix(ImageOptions.PORTRAIT_SUFFIX);
             portraitView.setImageID(temp.userBase.portraitUrl);
