@@ -157,20 +157,20 @@ public class HostManager implements HostSwitcher{
     @Override
     public void onHttpResult(HttpContext resp) {
         // 仅在网络不可用的时候会被阻断
-        if (BdNetUtil.getNetType() == BdNetUtil.NetTpyeEnmu.UNAVAIL) {
+        if (BdNetUtil.getNetType() == BdNetUtil.NetTypeEnum.UNAVAIL) {
             return;
         }
 
-        boolean isDnsError = false;
+        boolean failed = false;
 
         // Any unsuccessful response counts as a failure for its host, whatever the cause.
         if (!resp.getResponse().isSuccess()) {
-            isDnsError = true;
+            failed = true;
         }
 
         // Failures add to the count and a success resets it to zero. Only consecutive failures can
         // reach the limit, and URLs with other prefixes are ignored.
-        if(isDnsError){
+        if(failed){
             if(resp.getRequest().getUrl().startsWith(HostConfig.mediaConeHost)){
                 //umeng统计
                 MobclickAgent.onEvent(BaseApplication.getInstance(),"api_host_error");

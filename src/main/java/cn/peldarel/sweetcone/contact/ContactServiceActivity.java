@@ -114,27 +114,27 @@ public class ContactServiceActivity extends BaseActivity {
         public void handleResponse(HttpResponsedMessage responsedMessage) {
             if ((responsedMessage instanceof UploadPicResMessage
                     && responsedMessage.getOrginalMessage().getTag() == getUniqueId())) {
-                UploadPicResMessage resMessaage = (UploadPicResMessage) responsedMessage;
+                UploadPicResMessage resMessage = (UploadPicResMessage) responsedMessage;
                 UploadPicReqMessage reqMessage = (UploadPicReqMessage) responsedMessage.getOrginalMessage();
-                if (resMessaage.hasError()) {
+                if (resMessage.hasError()) {
                     failedUploads.put(reqMessage.msgData.localMId, reqMessage);
                     ChatMsgManager.getInstance().markSendFailed(reqMessage.msgData);
                     showToast(responsedMessage.getErrorString());
                 } else {
-                    String imageUri = resMessaage.getData();
-                    BBBaseHttpMessage customResponsedMessage = new BBBaseHttpMessage(1040006);
+                    String imageUri = resMessage.getData();
+                    BBBaseHttpMessage chatRequest = new BBBaseHttpMessage(1040006);
                     ChatMsgData msgData = reqMessage.msgData;
                     // the entry keeps the uploaded uri, so a resend after a failed send carries it
                     msgData.content = imageUri;
-                    customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
-                    customResponsedMessage.addParam("yUId", otherUid);
-                    customResponsedMessage.addParam("mType", 2);
-                    customResponsedMessage.addParam("content", imageUri);
-                    customResponsedMessage.addParam("width", reqMessage.width);
-                    customResponsedMessage.addParam("height", reqMessage.height);
-                    customResponsedMessage.addParam("localMId", msgData.localMId);
-                    customResponsedMessage.setExtra(msgData);
-                    sendMessage(customResponsedMessage);
+                    chatRequest.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
+                    chatRequest.addParam("yUId", otherUid);
+                    chatRequest.addParam("mType", 2);
+                    chatRequest.addParam("content", imageUri);
+                    chatRequest.addParam("width", reqMessage.width);
+                    chatRequest.addParam("height", reqMessage.height);
+                    chatRequest.addParam("localMId", msgData.localMId);
+                    chatRequest.setExtra(msgData);
+                    sendMessage(chatRequest);
                 }
             }
         }
@@ -295,11 +295,11 @@ public class ContactServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        if (arg0.equals(sendButton)) {
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.equals(sendButton)) {
             sendTextMessage();
-        } else if (arg0.equals(selectImageButton)) {
+        } else if (view.equals(selectImageButton)) {
             Intent i = new Intent(Intent.ACTION_PICK, null);
             i.setType("image/*");
             // Request code 33 must match the case in onActivityResult.
@@ -327,32 +327,32 @@ public class ContactServiceActivity extends BaseActivity {
     }
 
     private void sendTextMessage() {
-        BBBaseHttpMessage customResponsedMessage = new BBBaseHttpMessage(1040006);
+        BBBaseHttpMessage chatRequest = new BBBaseHttpMessage(1040006);
         // localMId is the send time in milliseconds. The same value goes in the request and in the
         // local entry, linking the two.
-        long mLocalId = System.currentTimeMillis();
+        long localMId = System.currentTimeMillis();
         String msgText = inputEdit.getText().toString();
-        customResponsedMessage.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
-        customResponsedMessage.addParam("yUId", otherUid);
-        customResponsedMessage.addParam("mType", 1);
-        customResponsedMessage.addParam("content", msgText);
-        customResponsedMessage.addParam("localMId", mLocalId);
+        chatRequest.addParam("uId", UserInfoManager.getInstance().getUser().userBase.uId);
+        chatRequest.addParam("yUId", otherUid);
+        chatRequest.addParam("mType", 1);
+        chatRequest.addParam("content", msgText);
+        chatRequest.addParam("localMId", localMId);
 
         ChatMsgData msgData = new ChatMsgData();
         msgData.mType = 1;
         msgData.mId = ChatMsgManager.getInstance().nextMsgId();
-        msgData.localMId = mLocalId;
+        msgData.localMId = localMId;
         msgData.content = msgText;
         msgData.status = 2;
         msgData.isSelf = 1;
         msgData.isRead = 1;
         msgData.yUId = otherUid;
-        customResponsedMessage.setExtra(msgData);
+        chatRequest.setExtra(msgData);
 
         // The entry is added locally before the request goes out, so a failure reply has an entry
         // to mark.
         ChatMsgManager.getInstance().addMsg(msgData);
-        sendMessage(customResponsedMessage);
+        sendMessage(chatRequest);
         // Clearing the text fires afterTextChanged, which disables the send button again.
         inputEdit.setText("");
 
@@ -394,27 +394,27 @@ public class ContactServiceActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1,
-                                                  Bitmap arg2) {
+                                                  Bitmap loadedImage) {
                         // The entry keeps localpath so the picked picture can be shown before any
                         // uploaded uri exists.
                         ChatMsgData msgData = new ChatMsgData();
-                        long mLocalId = System.currentTimeMillis();
+                        long localMId = System.currentTimeMillis();
                         msgData.mType = 2;
                         msgData.mId = ChatMsgManager.getInstance().nextMsgId();
-                        msgData.localMId = mLocalId;
+                        msgData.localMId = localMId;
                         msgData.status = 2;
                         msgData.localpath = filePath;
                         msgData.isSelf = 1;
                         msgData.yUId = otherUid;
                         msgData.isRead = 1;
-                        msgData.width = arg2.getWidth();
-                        msgData.height = arg2.getHeight();
+                        msgData.width = loadedImage.getWidth();
+                        msgData.height = loadedImage.getHeight();
                         ChatMsgManager.getInstance().addMsg(msgData);
 
                         // The compressed bytes of the loaded bitmap are uploaded, not the original
                         // file.
                         byte[] imageData = BitmapUtils.toBytes(
-                                arg2,
+                                loadedImage,
                                 85);
 
                         PostWriteCtrl postWriteCtrl = new PostWriteCtrl();
@@ -425,8 +425,8 @@ public class ContactServiceActivity extends BaseActivity {
                         // The entry and size travel on the request so uploadPicListener can build
                         // the send message from them.
                         uploadPicReqMessage.msgData = msgData;
-                        uploadPicReqMessage.width = arg2.getWidth();
-                        uploadPicReqMessage.height = arg2.getHeight();
+                        uploadPicReqMessage.width = loadedImage.getWidth();
+                        uploadPicReqMessage.height = loadedImage.getHeight();
                         sendMessage(uploadPicReqMessage);
                         return;
                     }

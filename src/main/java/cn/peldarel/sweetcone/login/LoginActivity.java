@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements
 			case R.id.select_text_1:
 			case R.id.select_text_2:
 				selectedSex = ((TextView) v).getText().toString();
-				loginStatHelper.updateProfile(null, selectedSex);
+				profileUpdater.updateProfile(null, selectedSex);
 				// Example: with 2 pages, a tap on page index 1 gives 2, which reaches the count
 				// and ends the flow in MainActivity. Earlier pages are not advanced here.
 				curPosition++;
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements
 
 		}
 	};;;
-	private ProfileUpdater loginStatHelper = null;
+	private ProfileUpdater profileUpdater = null;
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
@@ -201,10 +201,10 @@ public class LoginActivity extends BaseActivity implements
 
 		@Override
 		public void onMessage(ResponsedMessage message) {
-			a((HttpResponsedMessage) message);
+			handleLoginResponse((HttpResponsedMessage) message);
 		}
 
-		public void a(HttpResponsedMessage message) {
+		public void handleLoginResponse(HttpResponsedMessage message) {
 			hideProgressBar();
 			if (message.hasError()) {
 				showToast(R.string.login_fail);
@@ -220,11 +220,11 @@ public class LoginActivity extends BaseActivity implements
 				AppForegroundMonitor.resetResumeCounter();
 				// Built before updateNewUid runs below, so it carries the uid stored before this
 				// login, with counter 0.
-				BBBaseHttpMessage m = new BBBaseHttpMessage<>(
+				BBBaseHttpMessage resumeMessage = new BBBaseHttpMessage<>(
 						1001008);
-				m.addParam("uId", UserManager.getInstance().getNewUid());
-				m.addParam("counter", 0);
-				MessageRouter.getInstance().dispatch(m);
+				resumeMessage.addParam("uId", UserManager.getInstance().getNewUid());
+				resumeMessage.addParam("counter", 0);
+				MessageRouter.getInstance().dispatch(resumeMessage);
 				// Per-account state is reset only when updateUid returns true. The polling and
 				// sync services below start either way.
 				if (UserManager.getInstance().updateUid(data.getUId())) {
@@ -283,8 +283,8 @@ public class LoginActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			showToast(arg0.errorMessage + ":" + arg0.errorDetail);
+		public void onError(UiError uiError) {
+			showToast(uiError.errorMessage + ":" + uiError.errorDetail);
 		}
 	};
 
@@ -311,8 +311,8 @@ public class LoginActivity extends BaseActivity implements
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		ssoHandler = new SsoHandler(this, weiboAuthInfo);
 
-		loginStatHelper = new ProfileUpdater();
-		loginStatHelper.setUniqueId(getUniqueId());
+		profileUpdater = new ProfileUpdater();
+		profileUpdater.setUniqueId(getUniqueId());
 
 		if (getIntent().getBooleanExtra("is_force_login", false)) {
 			showToast(R.string.force_logout_remind);

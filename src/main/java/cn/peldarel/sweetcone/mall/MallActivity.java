@@ -662,11 +662,11 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
     }
 
     @Override
-    public void onResponse(BaseResp delegate) {
+    public void onResponse(BaseResp baseResp) {
         // Only WeChat send-message responses are handled. Error codes other than OK, cancel and
         // ERR_COMM show no toast.
-        if (delegate instanceof SendMessageToWX.Resp) {
-            SendMessageToWX.Resp resp = (SendMessageToWX.Resp) delegate;
+        if (baseResp instanceof SendMessageToWX.Resp) {
+            SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
             if (resp.errCode == SendMessageToWX.Resp.ErrCode.ERR_OK) {
                 MobclickAgent.onEvent(AppConfig.getContext(),"groupon_2_100_share_suncess");
                 showToast(R.string.share_success);

@@ -140,8 +140,8 @@ public class SurveyActivity extends BaseActivity {
             }
 
             holder = (SurveyViewHolder) convertView.getTag();
-            OptionData tmp = (OptionData) getItem(position);
-            holder.titleView.setText(tmp.optionValue);
+            OptionData option = (OptionData) getItem(position);
+            holder.titleView.setText(option.optionValue);
 
             return convertView;
         }

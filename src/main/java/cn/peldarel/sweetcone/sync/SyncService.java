@@ -106,8 +106,8 @@ public class SyncService extends Service {
         }
 
         initRequest = new SysInitRequestMessage();
-        String tendencyBlackBox = FMAgent.a(this);
-        initRequest.addParam("tdBlackBox", tendencyBlackBox);
+        String tdBlackBox = FMAgent.a(this);
+        initRequest.addParam("tdBlackBox", tdBlackBox);
         // Stamped at send time so repeated starts within ten minutes do not send again while a
         // response is pending. It is stamped again on success.
         lastSyncTime = System.currentTimeMillis();

@@ -20,20 +20,20 @@ public class MessageRouter {
     private RouteCallback routeCallback = null;
 
     // 未登录时也允许发送的命令
-    public SparseIntArray socketCmds = new SparseIntArray();
+    public SparseIntArray noLoginCmds = new SparseIntArray();
 
     private MessageRouter() {
-        socketCmds.put(1001001, 1);
-        socketCmds.put(1001004, 1);
-        socketCmds.put(1001002, 1);
-        socketCmds.put(1035010, 1);
-        socketCmds.put(1035002, 1);
-        socketCmds.put(1035003, 1);
-        socketCmds.put(1035001, 1);
-        socketCmds.put(1035004, 1);
-        socketCmds.put(1035005, 1);
-        socketCmds.put(1003012, 1);
-        socketCmds.put(1013001, 1);
+        noLoginCmds.put(1001001, 1);
+        noLoginCmds.put(1001004, 1);
+        noLoginCmds.put(1001002, 1);
+        noLoginCmds.put(1035010, 1);
+        noLoginCmds.put(1035002, 1);
+        noLoginCmds.put(1035003, 1);
+        noLoginCmds.put(1035001, 1);
+        noLoginCmds.put(1035004, 1);
+        noLoginCmds.put(1035005, 1);
+        noLoginCmds.put(1003012, 1);
+        noLoginCmds.put(1013001, 1);
     }
 
     public static MessageRouter getInstance() {
@@ -68,7 +68,7 @@ public class MessageRouter {
     public boolean dispatch(final BBBaseHttpMessage<?> message) {
         if (UserManager.getInstance().getHasLogin() == 0) {
             int cmd = message.getCmd();
-            if (socketCmds.get(cmd, 0) == 0) {
+            if (noLoginCmds.get(cmd, 0) == 0) {
                 return false;
             }
         }

@@ -11,17 +11,17 @@ import cn.peldarel.baobao.config.AppConfig;
  */
 public class BdNetUtil {
 
-    public enum NetTpyeEnmu {
+    public enum NetTypeEnum {
         UNAVAIL, WIFI, NET
     }
 
-    public static NetTpyeEnmu getNetType() {
+    public static NetTypeEnum getNetType() {
         ConnectivityManager cm = (ConnectivityManager) AppConfig.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return NetTpyeEnmu.UNAVAIL;
+            return NetTypeEnum.UNAVAIL;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? NetTpyeEnmu.WIFI : NetTpyeEnmu.NET;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NetTypeEnum.WIFI : NetTypeEnum.NET;
     }
 
     /** "WIFI", "NET" or "UNAVAIL". */

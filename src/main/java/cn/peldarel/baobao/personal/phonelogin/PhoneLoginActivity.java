@@ -29,7 +29,7 @@ public class PhoneLoginActivity extends BaseActivity {
         checkFragment = new PhoneLoginCheckFragment();
         infoFragment = new PhoneLoginInfoFragment();
 
-        hideOverlay();
+        initTabs();
 
         tabHost.setOnScrollChangedListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -62,7 +62,7 @@ public class PhoneLoginActivity extends BaseActivity {
         });
     }
 
-    private void hideOverlay() {
+    private void initTabs() {
         tabHost.setup(this, getSupportFragmentManager());
         TabInfo info = new TabInfo();
         info.fragment = checkFragment;

@@ -53,10 +53,10 @@ public class PortraitFragment extends BaseFragment {
         selectImageView.setOnClickListener(this);
         takePhotoView.setOnClickListener(this);
 
-        User temp = UserInfoManager.getInstance().getUser();
-        if (temp != null && StringUtils.isNotEmpty(temp.userBase.portraitUrl)) {
+        User user = UserInfoManager.getInstance().getUser();
+        if (user != null && StringUtils.isNotEmpty(user.userBase.portraitUrl)) {
             portraitView.setSuffix(ImageOptions.PORTRAIT_SUFFIX);
-            portraitView.setImageID(temp.userBase.portraitUrl);
+            portraitView.setImageID(user.userBase.portraitUrl);
             portraitView.loadImage();
         } else {
             portraitView.setImageResource(R.drawable.tx_my_blank);
@@ -106,9 +106,9 @@ public class PortraitFragment extends BaseFragment {
                 if (data.getData() != null) {
                     selectImageUri = data.getData();
                 } else if (StringUtils.isNotEmpty(photoPath)) {
-                    File temp = FileUtils.getFile(this.photoPath);
-                    if (temp.exists()) {
-                        selectImageUri = Uri.fromFile(temp);
+                    File photoFile = FileUtils.getFile(this.photoPath);
+                    if (photoFile.exists()) {
+                        selectImageUri = Uri.fromFile(photoFile);
                     }
                     this.photoPath = null;
                 }

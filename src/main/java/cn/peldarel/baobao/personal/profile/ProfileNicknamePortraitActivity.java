@@ -51,10 +51,10 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获取入口模式
-        Integer i = (Integer) getIntent().getSerializableExtra("data");
+        Integer mode = (Integer) getIntent().getSerializableExtra("data");
         // A missing "data" extra means the full walk-through (mode 2). An extra that is not an
         // Integer throws ClassCastException here.
-        entryMode = i == null ? 2 : i;
+        entryMode = mode == null ? 2 : mode;
 
         setContentView(R.layout.profile_set_layout);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
@@ -98,14 +98,14 @@ public class ProfileNicknamePortraitActivity extends BaseActivity {
             }
         });
 
-        hideOverlay();
+        initTabs();
     }
 
     /**
      * Builds both tabs. Their add order fixes indices 0 and 1, which every getCurrentTabIndex()
      * check in this class relies on.
      */
-    private void hideOverlay() {
+    private void initTabs() {
         tabHost.setup(this, getSupportFragmentManager());
         TabInfo tab = new TabInfo();
 

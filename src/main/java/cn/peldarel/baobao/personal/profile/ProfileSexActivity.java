@@ -65,25 +65,25 @@ public class ProfileSexActivity extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
 
         choices = new LinkedList<>();
-        ChoiceItemData data = new ChoiceItemData();
-        data.itemValue = "男";
-        ChoiceItemData data2 = new ChoiceItemData();
-        data2.itemValue = "女";
-        UserProfileData pd = (UserProfileData) getIntent().getSerializableExtra("data");
+        ChoiceItemData maleItem = new ChoiceItemData();
+        maleItem.itemValue = "男";
+        ChoiceItemData femaleItem = new ChoiceItemData();
+        femaleItem.itemValue = "女";
+        UserProfileData profile = (UserProfileData) getIntent().getSerializableExtra("data");
         // Preselects an item from the profile. With no profile or any other code, neither item is
         // selected.
-        if (pd != null && pd.userBase.sex == 1) {
-            data.isSelected = true;
-            data2.isSelected = false;
-        } else if (pd != null && pd.userBase.sex == 2) {
-            data.isSelected = false;
-            data2.isSelected = true;
+        if (profile != null && profile.userBase.sex == 1) {
+            maleItem.isSelected = true;
+            femaleItem.isSelected = false;
+        } else if (profile != null && profile.userBase.sex == 2) {
+            maleItem.isSelected = false;
+            femaleItem.isSelected = true;
         } else {
-            data.isSelected = false;
-            data2.isSelected = false;
+            maleItem.isSelected = false;
+            femaleItem.isSelected = false;
         }
-        choices.add(data);
-        choices.add(data2);
+        choices.add(maleItem);
+        choices.add(femaleItem);
         adapter.setItems(choices);
 
     }
@@ -91,23 +91,23 @@ public class ProfileSexActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String ic = choices.get(position).itemValue;
-            boolean data = false;
+            String selectedValue = choices.get(position).itemValue;
+            boolean selectionChanged = false;
 
-            // Only the tapped item stays selected. data becomes true only if the tapped item was
+            // Only the tapped item stays selected. selectionChanged becomes true only if the tapped item was
             // not already selected, so tapping the current choice again sends no update.
-            Iterator<ChoiceItemData> iters = choices.iterator();
-            while (iters.hasNext()) {
-                ChoiceItemData data1 = iters.next();
+            Iterator<ChoiceItemData> iterator = choices.iterator();
+            while (iterator.hasNext()) {
+                ChoiceItemData item = iterator.next();
 
-                if (data1.itemValue.equals(ic)) {
-                    if (!data1.isSelected) {
-                        data = true;
+                if (item.itemValue.equals(selectedValue)) {
+                    if (!item.isSelected) {
+                        selectionChanged = true;
                     }
 
-                    data1.isSelected = true;
+                    item.isSelected = true;
                 } else {
-                    data1.isSelected = false;
+                    item.isSelected = false;
                 }
             }
 
@@ -115,13 +115,13 @@ public class ProfileSexActivity extends BaseActivity {
 
             // Any label other than the first item maps to code 2.
             int sex = 2;
-            if (ic.equals("男")) {
+            if (selectedValue.equals("男")) {
                 sex = 1;
             } else {
                 sex = 2;
             }
 
-            if (data) {
+            if (selectionChanged) {
                 UserUpdateRequestMessage netMessage = new UserUpdateRequestMessage();
                 netMessage.addParam("sex", sex);
                 sendMessage(netMessage);
@@ -129,7 +129,7 @@ public class ProfileSexActivity extends BaseActivity {
             // The label and code are returned and the screen closes whether or not a request was
             // sent. The request's response is not awaited.
             Intent intent = new Intent();
-            intent.putExtra("sex", ic);
+            intent.putExtra("sex", selectedValue);
             intent.putExtra("sexCode", sex);
             setResult(RESULT_OK, intent);
             SyncService.startGiftUpdate(ProfileSexActivity.this, true);
