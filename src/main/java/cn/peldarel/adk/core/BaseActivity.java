@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AdpBaseActivity {
     }
 
     public void showToast(int resId) {
-        UiUtils.showToast((Context) this, resId);
+        UiUtils.showToast(this, resId);
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AdpBaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER));
         }
-        progressBar.setPadding(UiUtils.dipToPx((Context) this, (float) left), UiUtils.dipToPx((Context) this, (float) top), 0, 0);
+        progressBar.setPadding(UiUtils.dipToPx(this, left), UiUtils.dipToPx(this, top), 0, 0);
         progressBar.setVisibility(View.VISIBLE);
     }
 

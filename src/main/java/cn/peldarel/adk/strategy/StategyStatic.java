@@ -34,7 +34,7 @@ public class StategyStatic {
 
             public void handleStateChange(CustomResponsedMessage<?> msg) {
                 ActivityStateMessage message = (ActivityStateMessage) msg;
-                ActivityStateData stateData = (ActivityStateData) message.getData();
+                ActivityStateData stateData = message.getData();
                 // back in the foreground: sync the strategy again
                 if (!stateData.mIsBackground) {
                     StategySyncService.startSync(AppConfig.getContext());

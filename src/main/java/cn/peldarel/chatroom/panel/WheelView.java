@@ -85,7 +85,7 @@ public class WheelView extends RelativeLayout {
     }
 
     public WheelView(Context context, AttributeSet attrs){
-        this(context,attrs,0);;
+        this(context,attrs,0);
     }
     public WheelView(Context context){
         this(context,null);

@@ -28,7 +28,6 @@ import cn.peldarel.adp.lib.util.BitmapUtils;
 import cn.peldarel.adp.lib.util.SystemUtils;
 import cn.peldarel.adp.widget.ListView.PullHeaderView;
 import cn.peldarel.baobao.chat.msg.message.UploadPicResMessage;
-import cn.peldarel.baobao.common.widget.PostWriteCtrl;
 import cn.peldarel.chatroom.manager.ChatMsgManager;
 import cn.peldarel.chatroom.manager.NewChatMsgEvent;
 import cn.peldarel.sweetcone.R;
@@ -417,8 +416,6 @@ public class ContactServiceActivity extends BaseActivity {
                                 loadedImage,
                                 85);
 
-                        PostWriteCtrl postWriteCtrl = new PostWriteCtrl();
-                        postWriteCtrl.setUniqueId(getUniqueId());
                         UploadPicReqMessage uploadPicReqMessage = new UploadPicReqMessage(1007004);
                         uploadPicReqMessage.addParam("picFile", imageData);
                         uploadPicReqMessage.addParam("type", 3);

@@ -18,7 +18,7 @@ import cn.peldarel.sweetcone.R;
  */
 public class GenderSelectView extends RelativeLayout {
 	private View.OnClickListener clickListener = null;
-	private TextView maleText;;
+	private TextView maleText;
 	private TextView femaleText;
 	private ImageView selectArrow;
 	private View.OnClickListener internalClickListener = new View.OnClickListener() {
@@ -33,7 +33,7 @@ public class GenderSelectView extends RelativeLayout {
 			}
 
 		}
-	};;;
+	};
 
 	public GenderSelectView(Context context) {
 		super(context);
@@ -74,7 +74,7 @@ public class GenderSelectView extends RelativeLayout {
 		Rect r = new Rect();
 		// Assumes the arrow carries AbsoluteLayout params. Any other params type throws
 		// ClassCastException here.
-		AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) selectArrow
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) selectArrow
 				.getLayoutParams();
 		v.getHitRect(r);
 		int x = r.left;

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements
 			}
 
 		}
-	};;;
+	};
 	private ProfileUpdater profileUpdater = null;
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements
 				moveTaskToBack(true);
 				lastBackPressTime = 0;
 			} else {
-				UiUtils.showToast((Context) this, R.string.exit_confirm);
+				UiUtils.showToast(this, R.string.exit_confirm);
 				lastBackPressTime = curTime;
 			}
 		} else {

@@ -37,7 +37,6 @@ import cn.peldarel.adp.framework.message.HttpMessage;
 import cn.peldarel.adp.framework.message.HttpResponsedMessage;
 import cn.peldarel.adp.framework.message.ResponsedMessage;
 import cn.peldarel.adp.lib.util.LogUtils;
-import cn.peldarel.baobao.share.ShareConfig;
 import cn.peldarel.baobao.share.ShareHelper;
 import cn.peldarel.baobao.wxapi.PayOrderHelper;
 import cn.peldarel.baobao.wxapi.WxCallbackHelper;
@@ -48,7 +47,6 @@ import cn.peldarel.sweetcone.data.MallItemTitle;
 import cn.peldarel.sweetcone.mall.adapter.GrouponAdapter;
 import cn.peldarel.sweetcone.mall.adapter.MallItemAdapter;
 import cn.peldarel.sweetcone.mall.message.MallItemListResponseMsg;
-import cn.peldarel.sweetcone.sync.data.ShareSysInitData;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -158,19 +156,18 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
                 showToast(responsedMessage.getErrorString());
             } else if (responsedMessage.getOrginalMessage().getTag() == getUniqueId()) {
                 PayResponsedMessage resMessage = (PayResponsedMessage) responsedMessage;
-                OrderData mData = resMessage.mData;
-                orderData = ((PayResponsedMessage) responsedMessage).mData;
+                orderData = resMessage.mData;
                 // If both channels are present, WeChat wins. The pending order is recorded only
                 // after the WeChat app is launched; the Alipay path does not record it here.
-                if (mData.weixin != null) {
+                if (orderData.weixin != null) {
                     if (!WeixinPay.isWxInstalled(MallActivity.this)) {
                         showToast("微信未安装！");
                     } else {
-                        WeixinPay.pay(MallActivity.this, mData.weixin);
+                        WeixinPay.pay(MallActivity.this, orderData.weixin);
                         PayOrderHelper.setPendingOrder(orderData);
                     }
-                } else if (mData.ali != null) {
-                    AliPay.pay(MallActivity.this,mData);
+                } else if (orderData.ali != null) {
+                    AliPay.pay(MallActivity.this,orderData);
                 } else {
                     LogUtils.log("pay new no valid rsp");
                 }
@@ -690,7 +687,6 @@ public class MallActivity extends BaseActivity implements WxCallbackHelper.RespL
             }
 
         }
-            ShareSysInitData sysInitData = ShareConfig.share;
         ShareBbidData data = new ShareBbidData();
         data.qzone.picUrl = "http://assets.example/static/img/logo.png";
         data.qzone.link = url;

@@ -115,8 +115,7 @@ public class UserInfoManager {
     }
 
     private String loadString(String key) {
-        String value = (String) DbCacheManager.getInstance().getStore().get(key);
-        return value;
+        return (String) DbCacheManager.getInstance().getStore().get(key);
     }
 
 }

@@ -291,8 +291,7 @@ public class UserManager {
     }
 
     private String loadString(String key) {
-        String value = (String) DbCacheManager.getInstance().getStore().get(key);
-        return value;
+        return (String) DbCacheManager.getInstance().getStore().get(key);
     }
 
     public void setStatus(int status) {
@@ -335,7 +334,7 @@ public class UserManager {
                 ByteArrayInputStream bais = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 // 将字节转换为对象
-                obj = (Object) ois.readObject();
+                obj = ois.readObject();
                 ois.close();
                 bais.close();
 

@@ -9,7 +9,6 @@ import cn.peldarel.adk.core.task.TaskRunner;
 import cn.peldarel.adk.socket.SocketClient;
 import cn.peldarel.adp.framework.MessageManager;
 import cn.peldarel.adp.framework.message.BaseMessage;
-import cn.peldarel.adp.framework.task.HttpMessageTask;
 import cn.peldarel.adp.lib.util.LogUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -49,14 +48,13 @@ public class MessageRouter {
             TaskRunner.run(new TaskRunner.Task() {
                 @Override
                 public Object execute() {
-                    HttpMessageTask task = (HttpMessageTask) MessageManager.getInstance().findTask(message.getCmd());
                     MessageManager.getInstance().getController().prepareMessage(httpMessage);
                     return null;
                 }
 
                 @Override
                 public void onResult(Object result) {
-                    MessageRouter.this.dispatch((BBBaseHttpMessage<?>) message);
+                    MessageRouter.this.dispatch(httpMessage);
                 }
             });
             return true;
