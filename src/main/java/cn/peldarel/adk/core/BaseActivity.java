@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AdpBaseActivity {
 
     @Override
     public boolean isDestroyed() {
-        return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : destroyed;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? super.isDestroyed() : destroyed;
     }
 
     @Override

@@ -280,7 +280,7 @@ public class CommonWebActivity extends BaseActivity {
                 || (bridgeHost != null && !bridgeHost.equals(Uri.parse(url).getHost()))) {
             try {
                 Intent systemIntent = new Intent(
-                        "android.intent.action.VIEW", Uri.parse(url));
+                        Intent.ACTION_VIEW, Uri.parse(url));
                 systemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(systemIntent);

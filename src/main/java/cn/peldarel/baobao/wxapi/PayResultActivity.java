@@ -58,7 +58,7 @@ public class PayResultActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 // A cancel (-2) only shows a toast. Success reports pResult 1, and every other
                 // code reports pResult 2.
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     toastString = "支付成功";
                     if (currentOrder != null) {
                         // 上报支付结果
@@ -71,7 +71,7 @@ public class PayResultActivity extends Activity implements IWXAPIEventHandler {
                         MessageRouter.getInstance().send(msg);
                     }
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     toastString = "支付取消";
                     break;
                 default:

@@ -66,13 +66,12 @@ public class WxBaseActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             String toastString;
             switch (baseResp.errCode) {
-                // errCode 0 is success and -2 is a user cancel. Only success reports a share
-                // result.
-                case 0:
+                // Only success reports a share result.
+                case BaseResp.ErrCode.ERR_OK:
                     toastString = "支付成功";
                     ShareResultReporter.create(this, "").report();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     toastString = "支付取消";
                     break;
                 default:

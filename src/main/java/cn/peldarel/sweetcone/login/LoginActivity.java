@@ -418,14 +418,14 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only SendAuth responses are handled. errCode 0 passes the code to doLogin, and any other
+	 * Only SendAuth responses are handled. ERR_OK passes the code to doLogin, and any other
 	 * value shows a failure toast.
 	 */
 	@Override
 	public void onResponse(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp) {
 			final SendAuth.Resp newResp = (SendAuth.Resp) resp;
-			if (newResp.errCode == 0) {
+			if (newResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				doLogin(null, newResp.code, null);
 			} else {
 				showToast(R.string.wx_auth_fail);
