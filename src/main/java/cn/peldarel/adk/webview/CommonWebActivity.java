@@ -252,9 +252,9 @@ public class CommonWebActivity extends BaseActivity {
             } else if (newUrl.startsWith("pay")) {
                 String jsonString = newUrl.replaceFirst("pay", "").replaceFirst("#", "");
                 UserManager.getInstance().syncUserInfo();
-                UserProfileData mData = UserManager.getInstance().getUserProfile();
-                if (mData != null && mData.userBase != null) {
-                    if (StringUtils.isNotEmpty(mData.userBase.phoneNum)) {
+                UserProfileData profile = UserManager.getInstance().getUserProfile();
+                if (profile != null && profile.userBase != null) {
+                    if (StringUtils.isNotEmpty(profile.userBase.phoneNum)) {
                         return true;
                     }
                 } else {
@@ -297,9 +297,9 @@ public class CommonWebActivity extends BaseActivity {
         if (data != null && StringUtils.isNotEmpty(data.info)) {
             if ("zroom".equals(data.type)) {
                 if (UserManager.getInstance().checkLogin(this)) {
-                    RoomData mData = JsonUtils.fromJson(data.info, RoomData.class);
+                    RoomData roomData = JsonUtils.fromJson(data.info, RoomData.class);
                     AppEvent appEvent = new AppEvent(3002, this);
-                    appEvent.data = mData;
+                    appEvent.data = roomData;
                     appEvent.extra = 12;
                     EventBus.getDefault().post(appEvent);
                 }
@@ -314,10 +314,10 @@ public class CommonWebActivity extends BaseActivity {
                 if(!StringUtils.isNotEmpty(yUId)){
                     return false;
                 }
-                UserProfileData mData = new User();
-                mData.userBase.uId = yUId;
+                UserProfileData profile = new User();
+                profile.userBase.uId = yUId;
                 UserProfileTransfer message = new UserProfileTransfer();
-                message.userData = mData;
+                message.userData = profile;
                 return true;
             }
         }
