@@ -94,8 +94,8 @@ public class ProfileSexActivity extends BaseActivity {
             String selectedValue = choices.get(position).itemValue;
             boolean selectionChanged = false;
 
-            // Only the tapped item stays selected. selectionChanged becomes true only if the tapped item was
-            // not already selected, so tapping the current choice again sends no update.
+            // Only the tapped item stays selected. selectionChanged becomes true only if the tapped
+            // item was not already selected, so tapping the current choice again sends no update.
             Iterator<ChoiceItemData> iterator = choices.iterator();
             while (iterator.hasNext()) {
                 ChoiceItemData item = iterator.next();
